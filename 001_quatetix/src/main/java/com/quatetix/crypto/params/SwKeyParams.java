@@ -1,0 +1,12 @@
+package com.quatetix.crypto.params;
+
+/**
+ * Key index, type and bit length; unset values read as 0 in the implementations.
+ */
+public interface SwKeyParams {
+	public int getKeyIndex();
+
+	public int getKeyType();
+
+	public int getBits();
+}

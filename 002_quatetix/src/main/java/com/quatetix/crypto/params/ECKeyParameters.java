@@ -1,0 +1,55 @@
+package com.quatetix.crypto.params;
+
+/**
+ * params and curveType are package-private so that subclasses in this package can read them
+ * directly.
+ */
+public class ECKeyParameters extends AsymmetricKeyParameter
+{
+    ECDomainParameters params;
+    /**
+     * Stays 0 unless a constructor taking curveType is used.
+     */
+    int curveType;
+
+    protected ECKeyParameters(
+        boolean              isPrivate,
+        ECDomainParameters   params)
+    {
+        super(isPrivate);
+
+        this.params = params;
+    }
+
+    protected ECKeyParameters(String keyType, boolean isPrivate, ECDomainParameters params){
+        super(keyType,isPrivate);
+        this.params = params;
+    }
+
+    /**
+     * keyType is passed to the base class, which keeps it as the HSM IP.
+     */
+    public ECKeyParameters(String keyType, int optype, int curveType, boolean isPrivate, ECDomainParameters params) {
+        super(keyType, isPrivate, optype);
+        this.params = params;
+        this.curveType = curveType;
+    }
+
+    protected ECKeyParameters(String keyType, int keyIndex, int optype, int keyBits, int curveType, boolean isPrivate, ECDomainParameters params) {
+        super(keyType, isPrivate, keyIndex, optype, keyBits);
+        this.params = params;
+        this.curveType = curveType;
+    }
+
+    /**
+     * Returns the stored domain parameters without copying them.
+     */
+    public ECDomainParameters getParameters()
+    {
+        return params;
+    }
+
+    public int getCurveType() {
+        return curveType;
+    }
+}

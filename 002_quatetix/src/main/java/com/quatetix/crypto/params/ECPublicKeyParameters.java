@@ -1,0 +1,47 @@
+package com.quatetix.crypto.params;
+
+import com.quatetix.math.ec.ECPoint;
+
+/**
+ * Q is always stored normalized, so getQ returns affine coordinates. A null Q throws
+ * NullPointerException.
+ */
+public class ECPublicKeyParameters
+    extends ECKeyParameters
+{
+    ECPoint     Q;
+
+    public ECPublicKeyParameters(
+        ECPoint            Q,
+        ECDomainParameters  params)
+    {
+        super(false, params);
+
+        // Normalization makes later coordinate reads independent of how the point was computed.
+        this.Q = Q.normalize();
+    }
+
+    public ECPublicKeyParameters(String keyType, ECPoint Q, ECDomainParameters params){
+        super(keyType, false, params);
+
+        this.Q = Q.normalize();
+    }
+
+    public ECPublicKeyParameters(String keyType, int optype, int curveType, ECPoint Q, ECDomainParameters params) {
+        super(keyType, optype, curveType, false, params);
+        this.Q = Q.normalize();
+    }
+
+    /**
+     * Passes keyIndex, optype, bits and curveType on to ECKeyParameters.
+     */
+    public ECPublicKeyParameters(String keyType, int keyIndex, int optype, int bits, int curveType, ECPoint Q, ECDomainParameters params) {
+        super(keyType, keyIndex, optype, bits, curveType, false, params);
+        this.Q = Q.normalize();
+    }
+
+    public ECPoint getQ()
+    {
+        return Q;
+    }
+}

@@ -1,0 +1,42 @@
+package com.quatetix.crypto.params;
+
+import java.math.BigInteger;
+
+/**
+ * Carries the public coordinates together with the private scalar d. isPrivate is always true.
+ */
+public class SM2PrivateKeyParameters extends SM2KeyParameters {
+    private BigInteger d;
+
+    public SM2PrivateKeyParameters(int bits,
+                                   BigInteger x,
+                                   BigInteger y,
+                                   BigInteger d) {
+        super(bits, true, x, y);
+        this.d = d;
+    }
+
+    public SM2PrivateKeyParameters(String key, int bits,
+                                   BigInteger x,
+                                   BigInteger y,
+                                   BigInteger d) {
+        super(key, bits, true, x, y);
+        this.d = d;
+    }
+
+    public SM2PrivateKeyParameters(String key, int keyIndex, int optype, int bits,
+                                   BigInteger x,
+                                   BigInteger y,
+                                   BigInteger d) {
+        // keyIndex, optype and bits are passed unchanged to SM2KeyParameters.
+        super(key, keyIndex,optype, bits, true, x, y);
+        this.d = d;
+    }
+
+    /**
+     * Returns d as supplied, without copying it.
+     */
+    public BigInteger getD() {
+        return d;
+    }
+}

@@ -1,0 +1,39 @@
+package com.quatetix.crypto.params;
+
+import com.quatetix.util.encoders.Hex;
+
+/**
+ * Always marked private. s is stored and returned without copying.
+ */
+public class SM9MasterPrivateKeyParameters extends AsymmetricKeyParameter {
+    private byte[] s;
+
+    /**
+     * Uses keyIndex 0.
+     */
+    public SM9MasterPrivateKeyParameters( String keyType,int optype, int bits, byte[] s) {
+        this(keyType, 0, optype, bits, s);
+    }
+
+    public SM9MasterPrivateKeyParameters(String keyType, int keyIndex, int optype, int bits, byte[] s) {
+        super(keyType, true, keyIndex, optype, bits);
+        this.s = s;
+    }
+
+    public byte[] getS() {
+        return s;
+    }
+
+    /**
+     * The output includes s in hex along with the key metadata.
+     */
+    @Override
+    public String toString() {
+        return "\n\thsmIp=" + this.getHsmIP() +
+                "\n\tkeyIndex=" + this.getKeyIndex() +
+                "\n\tkeyType=" + this.getKeyType() +
+                "\n\tkeyBits=" + this.getBits() +
+                "\n\ts=" + Hex.toHexString(s) +
+                '\n';
+    }
+}
