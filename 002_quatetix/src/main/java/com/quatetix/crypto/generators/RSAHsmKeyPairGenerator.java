@@ -13,12 +13,17 @@ import com.quatetix.devicev4.gb.struct.key.IRSArefPublicKey;
 import com.quatetix.devicev4.gb.struct.key.rsa.RSArefKeyPair;
 import com.quatetix.jcajce.provider.hsm.HsmKeyParameter;
 import com.quatetix.util.BigIntegerUitl;
+import com.quatetix.util.KeyIndexUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 
 /**
  * 用于生成RSA HSM密钥对
+ * Produces RSA key pairs through the HSM. A strength below 65536 is a bit length for a new device
+ * key pair. A larger value carries an index in bits 16 and up, and selects an RSA key already
+ * stored in the device.
  */
 public class RSAHsmKeyPairGenerator extends RSAKeyPairGenerator {
 
@@ -30,7 +35,8 @@ public class RSAHsmKeyPairGenerator extends RSAKeyPairGenerator {
     @Override
     public void init(KeyGenerationParameters param) {
         // Any other KeyGenerationParameters subtype fails here with ClassCastException, and the
-        // parent's init is never run.
+        // parent's init is never run. Unlike the software generator, no strength limit is
+        // checked here, so index-bearing strengths are accepted.
         this.param = (RSAKeyGenerationParameters) param;
     }
 
@@ -55,6 +61,55 @@ public class RSAHsmKeyPairGenerator extends RSAKeyPairGenerator {
         }
 
         int strength = param.getStrength();
+        // Strength values of 65536 and above carry an internal key index in the upper bits
+        if(strength >= (Short.MAX_VALUE + 1) << 1){
+            // The low 16 bits are dropped here. For example, strength 197632 (3 << 16 | 1024)
+            // gives exIndex 3. The bit length is taken from the device key, not from the low bits.
+            int exIndex = strength >> 16;
+            KeyIndexUtil.KeyIndexStruct struct = null;
+            try {
+                // Every device call and both key parameter objects use the keyIndex and keyType
+                // from this struct.
+                struct = KeyIndexUtil.parse2KeyIndex(exIndex);
+            } catch (Exception e) {
+                throw new RuntimeCryptoException("Trans key index error",e);
+            } 
+            int keyIndex = struct.keyIndex;
+            int keyType = struct.keyType;
+            IRSArefPublicKey publicKey = null;
+            BigInteger e = null;
+            BigInteger n = null;
+            try {
+				publicKey = device.getRSAPublicKey(keyIndex, keyType);
+				e = BigIntegerUitl.toPositiveInteger(publicKey.getE());
+				n = BigIntegerUitl.toPositiveInteger(publicKey.getM());
+			} catch (Exception ex) {
+				throw new RuntimeCryptoException("Get internal RSA public key error",ex);
+			}
+            // The private key stays in the device; d holds the index and the CRT values are fixed fillers
+            BigInteger d = new BigInteger(exIndex+"");
+            BigInteger p1 = null;
+            BigInteger p2 = null;
+            BigInteger q1 = null;
+            BigInteger q2 = null;
+            BigInteger coef = null;
+            try {
+            	// The UTF-8 bytes of each string are read as a big-endian two's-complement
+            	// magnitude. Every first character is ASCII, so each value is positive.
+            	p1 = new BigInteger("ff3563654cf386303bf992e36d247c426a49582bce1176ef0141e07ca5cebe36f1bfd17168d93bebe4f793f138426f25271111bbbde41b26ae5b0e08ad34e29d".getBytes("UTF-8"));
+                p2 = new BigInteger("2efc3edef58e42763465786a4249c9ed74edf7121cb76198c840f5c47f60ce5e420ef1a99e6ca5eaa643059dec32db231225e58aafeaaf00972ddbbee0799ed9".getBytes("UTF-8"));
+                q1 = new BigInteger("567770b31f3ca54498ce0e4f150a97b2f51ec65e2c9140fb9032dfa0f14223965d34993dfcccdee4eb2eaa46647e1a0dd769d6282d46dff04ca4cac482effe71".getBytes("UTF-8"));
+                q2 = new BigInteger("2a56191b994dacb8a275c2e594d14f1cda5e3955324f2d8fcdca7ab5d093108961e7fbe304e44eb8f838b247f37aaf6f343169974e6a8b1277b6b3867f2744d9".getBytes("UTF-8"));
+                coef = new BigInteger("750602341519eb77e4311c9e91a31c5677d3b6e88d8be594436b110573afc8a5e4e4957495ad88624958ff732f97f0d71a37cd64abbf260ff9907a0c68c027f4".getBytes("UTF-8"));
+			} catch (UnsupportedEncodingException e1) {
+				throw new RuntimeCryptoException(" p1,q1,p2,q2 getbytes UTF-8 error.");
+			}
+            // Both parameter objects carry keyIndex and keyType. The bit length comes from the
+            // stored public key.
+            return new AsymmetricCipherKeyPair(
+                    new RSAKeyParameters(keyIndex,keyType,publicKey.getBits(),false,n,e),
+                    new RSAPrivateCrtKeyParameters(keyIndex,keyType,publicKey.getBits(),n,e,d,p1,p2,q1,q2,coef));
+        }
         return generateExternalKeyPair(device, strength, hsmIP);
     }
 
@@ -107,8 +162,15 @@ public class RSAHsmKeyPairGenerator extends RSAKeyPairGenerator {
         // 生成密钥
         RSArefKeyPair keyPair;
         try {
-            // strength is passed to the device unchecked.
-            keyPair = device.generateRSAKeyPair(strength, hsmIP);
+            BigInteger exponent = param.getPublicExponent();
+            // A null exponent or 65537 uses the device call without an exponent. Any other exponent
+            // is passed through intValue, which keeps only its low 32 bits.
+            if(exponent != null && exponent.intValue() != 65537){
+                keyPair = device.generateRSAKeyPair(strength,exponent.intValue());
+            }else{
+                // strength is passed to the device unchecked.
+                keyPair = device.generateRSAKeyPair(strength, hsmIP);
+            }
         } catch (Exception ex) {
             throw new RuntimeCryptoException("Generate RSA key pair error", ex);
         }

@@ -13,16 +13,24 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 import com.quatetix.jcajce.provider.hsm.HsmKeyParameter;
 import com.quatetix.util.BigIntegerUitl;
+import com.quatetix.util.KeyIndexUtil;
 
 import java.math.BigInteger;
 
 /**
  * 用于生成SM2 HSM密钥对
+ * Produces SM2 key pairs through the HSM. A strength below 65536 asks the device for a new pair. A
+ * larger value carries an index in bits 16 and up, and selects an SM2 key already stored in the
+ * device.
  */
 public class SM2HsmKeyPairGenerator extends SM2KeyPairGenerator {
 
     private SM2KeyGenerationParameters param;
 
+    /**
+     * This overrides the superclass init and skips its check that rejects strengths of 65536 and
+     * above. That is what lets index-bearing strengths reach generateKeyPair.
+     */
     @Override
     public void init(KeyGenerationParameters param) {
         // Any other parameter subtype fails here with ClassCastException, and generateKeyPair
@@ -48,6 +56,37 @@ public class SM2HsmKeyPairGenerator extends SM2KeyPairGenerator {
         }
 
         int strength = param.getStrength();
+        // Strength values of 65536 and above carry an internal key index in the upper bits
+        if(strength >= (Short.MAX_VALUE + 1) << 1){
+            // The low 16 bits are dropped here. For example, strength 131328 (2 << 16 | 256) gives
+            // exIndex 2.
+            int exIndex = strength >> 16;
+            KeyIndexUtil.KeyIndexStruct struct = null;
+            try {
+                struct = KeyIndexUtil.parse2KeyIndex(exIndex);
+            } catch (Exception e) {
+                throw new RuntimeCryptoException("Trans key index error",e);
+            } 
+            int keyIndex = struct.keyIndex;
+            int keyType = struct.keyType;
+            // The bit length comes from the device public key, not from the strength.
+            int bits = 0;
+            BigInteger x = null;
+            BigInteger y = null;
+            try {
+                SM2refPublicKey publicKey = device.getSM2PublicKey(keyIndex,keyType);
+                bits = publicKey.getBits();
+                x = BigIntegerUitl.toPositiveInteger(publicKey.getX());
+                y = BigIntegerUitl.toPositiveInteger(publicKey.getY());
+            } catch (Exception ex) {
+                throw new RuntimeCryptoException("Get SM2 public key error",ex);
+            }
+            // The private key stays in the device; d only holds the index
+            BigInteger d = new BigInteger(exIndex+"");
+            return new AsymmetricCipherKeyPair(
+                    new SM2KeyParameters(keyIndex,keyType,bits,false,x,y),
+                    new SM2PrivateKeyParameters(keyIndex,keyType,bits,x,y,d));
+        }
         return generateExternalKeyPair(device, strength, hsmIP);
     }
 

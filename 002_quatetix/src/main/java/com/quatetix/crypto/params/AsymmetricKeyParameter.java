@@ -3,22 +3,46 @@ package com.quatetix.crypto.params;
 import com.quatetix.crypto.CipherParameters;
 
 /**
+ * 非对称密钥信息
  * Base for all asymmetric key parameters here. Fields not set by the chosen constructor stay at 0
  * or null, so getKeyIndex, getKeyType, getBits and getHsmIP can return those defaults.
  */
 public class AsymmetricKeyParameter implements CipherParameters, SwKeyParams {
+    /**
+     * keyIndex, keyType and bits stay 0 unless a constructor sets them; only the four-argument
+     * constructor sets the index and type.
+     */
+    int keyIndex;
+    int keyType;
+    int bits;
     private boolean privateKey;
-    private int keyIndex;
-    private int keyType;
-    private int bits;
     private String hsmIP;
 
+    /**
+     * 密钥信息
+     *
+     * @param privateKey
+     *            true为私钥，false为公钥
+     */
     public AsymmetricKeyParameter(boolean privateKey) {
         this.privateKey = privateKey;
     }
 
+    /**
+     * 密钥信息（含密钥长度）
+     */
     public AsymmetricKeyParameter(boolean privateKey, int bits) {
         this(privateKey);
+        this.bits = bits;
+    }
+
+    /**
+     * SDF需要的密钥信息
+     */
+    public AsymmetricKeyParameter(boolean privateKey, int keyIndex, int keyType, int bits) {
+        this.privateKey = privateKey;
+        this.keyIndex = keyIndex;
+        this.keyType = keyType;
         this.bits = bits;
     }
 
@@ -44,6 +68,11 @@ public class AsymmetricKeyParameter implements CipherParameters, SwKeyParams {
         this.keyType = optype;
     }
 
+    /**
+     * 判断密钥为私钥还是公钥
+     *
+     * @return 私钥返回true，公钥返回false
+     */
     public boolean isPrivate() {
         return privateKey;
     }

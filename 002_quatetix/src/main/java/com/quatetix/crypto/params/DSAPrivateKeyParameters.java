@@ -16,11 +16,13 @@ public class DSAPrivateKeyParameters
         this.x = x;
     }
 
-    /**
-     * keyIndex and params go to DSAKeyParameters unchanged.
-     */
-    public DSAPrivateKeyParameters(int keyIndex, BigInteger x, DSAParameters params) {
-        super(keyIndex, true, params);
+    public DSAPrivateKeyParameters(int keyIndex, int keyType, int bits, BigInteger x, DSAParameters params) {
+        super(keyIndex, keyType, bits, true, params);
+        this.x = x;
+    }
+
+    public DSAPrivateKeyParameters(int bits, BigInteger x, DSAParameters params) {
+        super(bits, true, params);
         this.x = x;
     }
 

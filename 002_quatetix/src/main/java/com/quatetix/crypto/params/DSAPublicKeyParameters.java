@@ -16,11 +16,13 @@ public class DSAPublicKeyParameters
         this.y = y;
     }
 
-    /**
-     * keyIndex and params go to DSAKeyParameters unchanged.
-     */
-    public DSAPublicKeyParameters(int keyIndex, BigInteger y, DSAParameters params) {
-        super(keyIndex, false, params);
+    public DSAPublicKeyParameters(int keyIndex, int keyType, int bits, BigInteger y, DSAParameters params) {
+        super(keyIndex, keyType, bits, false, params);
+        this.y = y;
+    }
+
+    public DSAPublicKeyParameters(int bits, BigInteger y, DSAParameters params) {
+        super(bits, false, params);
         this.y = y;
     }
 

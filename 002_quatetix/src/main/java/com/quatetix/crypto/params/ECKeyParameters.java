@@ -21,6 +21,22 @@ public class ECKeyParameters extends AsymmetricKeyParameter
         this.params = params;
     }
 
+    /**
+     * Argument order differs from the base constructor, which takes the private flag first.
+     */
+    protected ECKeyParameters(int keyIndex, int keyType, int bits, int curveType, boolean isPrivate,
+            ECDomainParameters params) {
+        super(isPrivate, keyIndex, keyType, bits);
+        this.params = params;
+        this.curveType = curveType;
+    }
+
+    public ECKeyParameters(int bits, int curveType, boolean isPrivate, ECDomainParameters params) {
+        super(isPrivate, bits);
+        this.params = params;
+        this.curveType = curveType;
+    }
+
     protected ECKeyParameters(String keyType, boolean isPrivate, ECDomainParameters params){
         super(keyType,isPrivate);
         this.params = params;

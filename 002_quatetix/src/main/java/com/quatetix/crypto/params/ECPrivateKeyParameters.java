@@ -22,6 +22,18 @@ public class ECPrivateKeyParameters extends ECKeyParameters
         this.d = d;
     }
 
+    public ECPrivateKeyParameters(int keyIndex, int keyType, int bits, int curveType, BigInteger d,
+            ECDomainParameters params, String pin) {
+        super(keyIndex, keyType, bits, curveType, true, params);
+        this.d = d;
+        this.pin = pin;
+    }
+
+    public ECPrivateKeyParameters(int bits, int curveType, BigInteger d, ECDomainParameters params) {
+        super(bits, curveType, true, params);
+        this.d = d;
+    }
+
     public ECPrivateKeyParameters(String keyType, BigInteger d, ECDomainParameters params){
         super(keyType, true, params);
         this.d = d;

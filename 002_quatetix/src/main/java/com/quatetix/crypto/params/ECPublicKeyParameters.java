@@ -21,6 +21,18 @@ public class ECPublicKeyParameters
         this.Q = Q.normalize();
     }
 
+    public ECPublicKeyParameters(int bits, int curveType, ECPoint Q, ECDomainParameters params) {
+        super(bits, curveType, false, params);
+        this.Q = Q.normalize();
+    }
+
+    public ECPublicKeyParameters(int keyIndex, int keyType, int bits, int curveType, ECPoint Q,
+            ECDomainParameters params) {
+        super(keyIndex, keyType, bits, curveType, false, params);
+        this.Q = Q.normalize();
+
+    }
+
     public ECPublicKeyParameters(String keyType, ECPoint Q, ECDomainParameters params){
         super(keyType, false, params);
 

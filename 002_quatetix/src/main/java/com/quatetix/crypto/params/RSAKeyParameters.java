@@ -3,6 +3,7 @@ package com.quatetix.crypto.params;
 import java.math.BigInteger;
 
 /**
+ * 公钥的modulus和私钥的exponent以及其它私钥信息
  * exponent is the public or the private exponent, depending on isPrivate. The modulus is stored
  * unchecked.
  */
@@ -10,8 +11,14 @@ public class RSAKeyParameters
         extends AsymmetricKeyParameter {
     private BigInteger modulus;
     private BigInteger exponent;
+    /**
+     * Set only by the constructors taking a label; every other constructor leaves it null.
+     */
     private String keyLabel;
 
+    /**
+     * 公钥/私钥构造方法（含密钥长度）
+     */
     public RSAKeyParameters(
             int length,
             boolean isPrivate,
@@ -30,6 +37,7 @@ public class RSAKeyParameters
     }
 
     /**
+     * 公钥/私钥构造方法
      * Without a length, bits stays 0.
      */
     public RSAKeyParameters(boolean isPrivate, BigInteger modulus, BigInteger exponent) {
@@ -45,6 +53,26 @@ public class RSAKeyParameters
     }
 
     /**
+     * SDF公钥/私钥构造方法
+     */
+    public RSAKeyParameters(int keyIndex, int keyType, int bits, boolean isPrivate, BigInteger modulus, BigInteger exponent) {
+        super(isPrivate, keyIndex, keyType, bits);
+        this.exponent = exponent;
+        this.modulus = modulus;
+    }
+
+    /**
+     * SDF公钥/私钥构造方法（含密钥标签）
+     */
+    public RSAKeyParameters(int keyIndex, String keyLabel,int keyType, int bits, boolean isPrivate, BigInteger modulus,
+            BigInteger exponent) {
+        super(isPrivate, keyIndex, keyType, bits);
+        this.keyLabel = keyLabel;
+        this.exponent = exponent;
+        this.modulus = modulus;
+    }
+
+    /**
      * ip is stored as the HSM IP. optype becomes keyType.
      */
     public RSAKeyParameters(String ip, int keyIndex, int optype, int length, boolean isPrivate, BigInteger modulus, BigInteger exponent) {
@@ -53,9 +81,6 @@ public class RSAKeyParameters
         this.modulus = modulus;
     }
 
-    /**
-     * keyLabel is set only here. Every other constructor leaves getKeyLabel returning null.
-     */
     public RSAKeyParameters(String ip, int keyIndex, String keyLabel, int optype, int length, boolean isPrivate, BigInteger modulus, BigInteger exponent) {
         super(ip, isPrivate, keyIndex, optype, length);
         this.keyLabel = keyLabel;
@@ -69,6 +94,24 @@ public class RSAKeyParameters
 
     public BigInteger getExponent() {
         return exponent;
+    }
+
+    /**
+     * These overrides return the same inherited fields that the base class getters return.
+     */
+    @Override
+    public int getKeyIndex() {
+        return keyIndex;
+    }
+
+    @Override
+    public int getKeyType() {
+        return keyType;
+    }
+
+    @Override
+    public int getBits() {
+        return bits;
     }
 
     public String getKeyLabel() {

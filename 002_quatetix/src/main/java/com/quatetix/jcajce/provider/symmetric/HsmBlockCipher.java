@@ -465,9 +465,21 @@ public class HsmBlockCipher extends BaseBlockCipher
                 throw new IllegalBlockSizeException("Data length[" + dLen + "]" + "Block length[" + blockSize + "]");
             }
 
+            if (dLen == 0)
+            {
+                throw new BadPaddingException("Wrong padding format");
+            }
+
             //取最后一个字节，验证填充格式
-            int padData = data[dLen - 1];
-            if (padData > blockSize || padData < 0)
+            int padData = data[dLen - 1] & 0xff;
+            int bad = ((padData == 0) || (padData > blockSize)) ? 1 : 0;
+            for (int i = 1; i <= blockSize; i++)
+            {
+                int b = data[dLen - i] & 0xff;
+                int mask = (i <= padData) ? 0xff : 0;
+                bad |= (b ^ padData) & mask;
+            }
+            if (bad != 0)
             {
                 throw new BadPaddingException("Wrong padding format, the last one [" + padData + "]"
                         + "Block length[" + blockSize + "]");
@@ -827,7 +839,7 @@ public class HsmBlockCipher extends BaseBlockCipher
     {
         public SM7()
         {
-            super(new HsmNoneEngine(), "SM7", 8);
+            super(new HsmNoneEngine(), "SM7", 16);
         }
     }
 
@@ -875,7 +887,7 @@ public class HsmBlockCipher extends BaseBlockCipher
     {
         public SM7CBC()
         {
-            super(new HsmNoneEngine(), "SM7", 8, "PKCS5Padding", "CBC");
+            super(new HsmNoneEngine(), "SM7", 16, "PKCS5Padding", "CBC");
         }
     }
 

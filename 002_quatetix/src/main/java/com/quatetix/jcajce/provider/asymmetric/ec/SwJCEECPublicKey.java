@@ -12,6 +12,7 @@ import java.security.spec.ECPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 /**
+ * 国密公钥
  * EC public key that also carries key index, key type, bits, curve type and HSM address for keys
  * made by the HSM generator.
  */
@@ -19,11 +20,38 @@ public class SwJCEECPublicKey extends JCEECPublicKey implements ECPublicKey {
 
     static final long serialVersionUID = 2422789860422731812L;
 
+    /**
+     * 密钥类型(签名/加密)
+     */
     private int keyType;
+    /**
+     * 国密位数
+     */
     private int bits;
+    /**
+     * 国密曲线类型
+     */
     private int curveType;
+    /**
+     * 公钥索引
+     */
     private int keyIndex;
     private String hsmIP;
+
+    public SwJCEECPublicKey(int keyIndex,
+            int keyType,
+            int bits,
+            int curveType,
+            String algorithm,
+            ECPublicKeyParameters params, 
+            ECParameterSpec spec, 
+            ProviderConfiguration configuration) {
+        super(algorithm,params,spec,configuration);
+        this.keyIndex=keyIndex;
+        this.keyType=keyType;
+        this.bits = bits;
+        this.curveType = curveType;
+    }
 
     public SwJCEECPublicKey(String algorithm, ECPublicKeyParameters params, ECParameterSpec p,
                             ProviderConfiguration configuration) {
@@ -37,8 +65,13 @@ public class SwJCEECPublicKey extends JCEECPublicKey implements ECPublicKey {
         this.hsmIP = params.getHsmIP();
     }
 
+    /**
+     * Key built from SubjectPublicKeyInfo: keyIndex and keyType stay 0, so toString reports it as
+     * an external key.
+     */
     public SwJCEECPublicKey(String algorithm, SubjectPublicKeyInfo info, ProviderConfiguration configuration) {
         super(algorithm, info, configuration);
+        // Bits and curve type are read back from the superclass after it has parsed info.
         this.bits = super.getBits();
         this.curveType = super.getCurveType();
     }
