@@ -849,15 +849,13 @@ final class SwxaDevice implements ISDSCrypto {
         }
     }
 
-    private byte[] labelled(String keyLabel) {
-        synchronized (keys) {
-            Object key = keys.get("label:" + keyLabel);
-            if (key == null) {
-                key = randomBytes(16);
-                keys.put("label:" + keyLabel, key);
-            }
-            return (byte[]) key;
+    private synchronized byte[] labelled(String keyLabel) {
+        Object key = keys.get("label:" + keyLabel);
+        if (key == null) {
+            key = randomBytes(16);
+            keys.put("label:" + keyLabel, key);
         }
+        return (byte[]) key;
     }
 
     private static byte[] cipher(boolean encrypt, int algId, byte[] key, byte[] iv, byte[] data)
