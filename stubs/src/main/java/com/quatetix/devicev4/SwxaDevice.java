@@ -116,8 +116,8 @@ import org.bouncycastle.util.encoders.Hex;
  * The one in-process device. Each key kind has the slots 1 to 4, for every key type; a slot's key
  * is made when first used and kept for the life of the process. The work is done with the plain
  * Bouncy Castle library, except where README names a plain stand-in: SM1, SSF33 and SM7 run
- * Camellia, SEED and ARIA; SM9 keys and signatures are HMAC-SM3 values that only this process can
- * check, and are not SM9.
+ * Camellia, SEED and ARIA; SM9 keys, signatures and ciphertexts are HMAC-SM3 values that only this
+ * process can check, and are not SM9.
  */
 final class SwxaDevice implements ISDSCrypto {
     private static final int SYMMETRIC = 1;
@@ -975,7 +975,7 @@ final class SwxaDevice implements ISDSCrypto {
     }
 
     // SM9 stand-in: every value is an HMAC-SM3 of the master secret s; only this process, which
-    // keeps the secrets of the masters it has seen, can check a signature.
+    // keeps the secrets of the masters it has seen, can check a signature or encrypt to a user.
 
     private static byte[] sm3(byte[] key, String label, byte[]... parts) {
         return mac(new HMac(new SM3Digest()), key,
@@ -1099,12 +1099,16 @@ final class SwxaDevice implements ISDSCrypto {
         return sm9Sign(userKey, masterPublicKey, data, hsmIP);
     }
 
+    /** The secret of a master this process has seen, by its public key; null for any other. */
+    private byte[] sm9Secret(byte[] publicKey) {
+        synchronized (sm9Masters) {
+            return sm9Masters.get(Hex.toHexString(publicKey));
+        }
+    }
+
     public boolean sm9Verify(byte hid, byte[] userId, SM9refSignMasterPublicKey masterPublicKey, byte[] data,
             SM9refSignature signature, String hsmIP) {
-        byte[] s;
-        synchronized (sm9Masters) {
-            s = sm9Masters.get(Hex.toHexString(sm9Public(masterPublicKey)));
-        }
+        byte[] s = sm9Secret(sm9Public(masterPublicKey));
         if (s == null) {
             return false;
         }
@@ -1116,5 +1120,61 @@ final class SwxaDevice implements ISDSCrypto {
     public boolean sm9Verify(byte hid, byte[] userId, SM9refSignMasterPublicKey masterPublicKey, byte[] pairG,
             byte[] data, SM9refSignature signature, String hsmIP) {
         return sm9Verify(hid, userId, masterPublicKey, data, signature, hsmIP);
+    }
+
+    // SM9 encryption stand-in: the sender derives the receiver's user key from the master as above.
+    // C1 is 32 random bytes; a key stream of HMAC-SM3 blocks of the user key, C1 and the user id
+    // is XORed with the data (mode 0) or keys SM4-CTR (mode 1) to give C2; C3 is an HMAC-SM3 of
+    // C1, the user id and C2. The ciphertext is C1 || C3 || C2.
+
+    private static byte[] sm9Stream(byte[] userKey, byte[] c1, byte[] userId, int length) {
+        return Arrays.copyOf(Arrays.concatenate(sm3Parts(userKey, "enc stream ", length / 32 + 1, c1, userId)), length);
+    }
+
+    private static byte[] sm9Cipher(boolean encrypt, int encMode, byte[] userKey, byte[] userId, byte[] c1,
+            byte[] data) throws CryptoException {
+        if (encMode == 1) {
+            return cipher(encrypt, 0x2020, sm9Stream(userKey, c1, userId, 16), new byte[16], data);
+        }
+        byte[] out = sm9Stream(userKey, c1, userId, data.length);
+        for (int i = 0; i < out.length; i++) {
+            out[i] ^= data[i];
+        }
+        return out;
+    }
+
+    public byte[] sm9Encrypt(byte hid, byte[] userId, SM9refEncMasterPublicKey masterPublicKey, int encMode,
+            byte[] data, String hsmIP) throws CryptoException {
+        byte[] s = sm9Secret(Arrays.concatenate(masterPublicKey.getX(), masterPublicKey.getY()));
+        if (s == null) {
+            throw new CryptoException("Unknown SM9 encryption master public key");
+        }
+        byte[] userKey = Arrays.concatenate(sm9User("enc", s, hid, userId, 4));
+        byte[] c1 = randomBytes(32);
+        byte[] c2 = sm9Cipher(true, encMode, userKey, userId, c1, data);
+        return Arrays.concatenate(c1, sm3(userKey, "enc mac", c1, userId, c2), c2);
+    }
+
+    private static byte[] sm9Decrypt(byte[] userKey, byte[] userId, int encMode, byte[] data) throws CryptoException {
+        if (data.length < 64) {
+            throw new CryptoException("SM9 ciphertext too short");
+        }
+        byte[] c1 = Arrays.copyOfRange(data, 0, 32);
+        byte[] c2 = Arrays.copyOfRange(data, 64, data.length);
+        if (!Arrays.constantTimeAreEqual(Arrays.copyOfRange(data, 32, 64), sm3(userKey, "enc mac", c1, userId, c2))) {
+            throw new CryptoException("SM9 decryption failed");
+        }
+        return sm9Cipher(false, encMode, userKey, userId, c1, c2);
+    }
+
+    public byte[] sm9Decrypt(int userKeyIndex, byte[] userId, int encMode, byte[] data, String hsmIP)
+            throws CryptoException {
+        return sm9Decrypt(Arrays.concatenate((byte[][]) slot(SM9_ENC_USER, userKeyIndex, 0)), userId, encMode, data);
+    }
+
+    public byte[] sm9Decrypt(SM9refEncUserPrivateKey userKey, byte[] userId, int encMode, byte[] data, String hsmIP)
+            throws CryptoException {
+        return sm9Decrypt(Arrays.concatenate(userKey.getXa(), userKey.getXb(), userKey.getYa(), userKey.getYb()),
+                userId, encMode, data);
     }
 }

@@ -204,7 +204,7 @@ public interface ISDSCrypto {
     byte[] decrypt_add(int algId, byte[] key, byte[] iv, byte[] data, byte[] aad, String hsmIP)
             throws CryptoException;
 
-    // SM9: master keys, user keys derived from a master, and signatures.
+    // SM9: master keys, user keys derived from a master, signatures and encryption.
 
     SM9refSignMasterKeyPair generateSM9SignMasterKeyPair(int bits, String hsmIP) throws CryptoException;
 
@@ -247,4 +247,12 @@ public interface ISDSCrypto {
 
     boolean sm9Verify(byte hid, byte[] userId, SM9refSignMasterPublicKey masterPublicKey, byte[] pairG,
             byte[] data, SM9refSignature signature, String hsmIP) throws CryptoException;
+
+    byte[] sm9Encrypt(byte hid, byte[] userId, SM9refEncMasterPublicKey masterPublicKey, int encMode, byte[] data,
+            String hsmIP) throws CryptoException;
+
+    byte[] sm9Decrypt(int userKeyIndex, byte[] userId, int encMode, byte[] data, String hsmIP) throws CryptoException;
+
+    byte[] sm9Decrypt(SM9refEncUserPrivateKey userKey, byte[] userId, int encMode, byte[] data, String hsmIP)
+            throws CryptoException;
 }

@@ -95,7 +95,7 @@ public class JCESM9MasterPrivateKey implements PrivateKey, SwKeyParams, Serializ
 
     @Override
     public String getFormat() {
-        return "X.509";
+        return "PKCS#8";
     }
 
     @Override

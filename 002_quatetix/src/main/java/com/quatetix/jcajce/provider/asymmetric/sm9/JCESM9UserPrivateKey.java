@@ -109,7 +109,7 @@ public class JCESM9UserPrivateKey implements PrivateKey, SwKeyParams, Serializab
 
     @Override
     public String getFormat() {
-        return "X.509";
+        return "PKCS#8";
     }
 
     @Override
