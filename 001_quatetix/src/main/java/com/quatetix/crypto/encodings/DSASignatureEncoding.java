@@ -7,6 +7,7 @@ import com.quatetix.crypto.params.ParametersWithRandom;
 import com.quatetix.crypto.signers.DSAHsmSigner;
 import com.quatetix.crypto.signers.DSAKCalculator;
 import com.quatetix.crypto.signers.DSASigner;
+import com.quatetix.crypto.signers.RandomDSAKCalculator;
 import com.quatetix.jce.provider.SwxaProvider;
 
 import java.math.BigInteger;
@@ -21,7 +22,7 @@ public class DSASignatureEncoding
     private DSAKeyParameters key;
 
     public DSASignatureEncoding() {
-        kCalculator = null;
+        kCalculator = new RandomDSAKCalculator();
     }
 
     public DSASignatureEncoding(DSAKCalculator kCalculator) {

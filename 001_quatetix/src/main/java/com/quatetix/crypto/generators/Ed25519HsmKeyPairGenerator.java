@@ -13,6 +13,7 @@ import com.quatetix.devicev4.gb.struct.key.ed.EdDSArefKeyPair;
 import com.quatetix.devicev4.gb.struct.key.ed.EdDSArefPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.ed.EdDSArefPublicKey;
 import com.quatetix.devicev4.util.BytesUtil;
+import com.quatetix.jcajce.provider.hsm.HsmKeyParameter;
 import com.quatetix.util.KeyIndexUtil;
 
 import java.security.SecureRandom;
@@ -26,13 +27,29 @@ public class Ed25519HsmKeyPairGenerator implements AsymmetricCipherKeyPairGenera
 
     private SecureRandom random;
     private int keyStrength ;
-    
+    private HsmKeyParameter hsmKeyParameter;
+
+    /**
+     * With true the generator only hands back the key the HSM holds, named at init by an
+     * HsmKeyParameter or a strength of 0x10000 or more, and never makes a new pair: the blockchain
+     * (BC) key pair generator names its keys so and takes no key size.
+     */
+    private final boolean hsmKeyOnly;
+
+    public Ed25519HsmKeyPairGenerator() {
+        this(false);
+    }
+
+    public Ed25519HsmKeyPairGenerator(boolean hsmKeyOnly) {
+        this.hsmKeyOnly = hsmKeyOnly;
+    }
 
     @Override
     public void init(KeyGenerationParameters parameters)
     {
         this.random = parameters.getRandom();
         this.keyStrength = parameters.getStrength();
+        this.hsmKeyParameter = parameters.getHsmKeyParameter();
         
     }
     
@@ -46,10 +63,14 @@ public class Ed25519HsmKeyPairGenerator implements AsymmetricCipherKeyPairGenera
         } catch (Exception e) {
             throw new RuntimeCryptoException("Get HSM device instance error", e);
         }
-        // strengths of 0x10000 and above carry an internal key index in the upper bits
-        if (keyStrength >= 0x10000) {
+        // strengths of 0x10000 and above carry an internal key index in the upper bits; an
+        // HsmKeyParameter names one by its packed index (sIndex)
+        if (hsmKeyParameter != null || keyStrength >= 0x10000) {
             // Upper 16 bits hold the packed index, e.g. 0x70000 >> 16 = 7.
             int index = keyStrength >> 16;
+            if (hsmKeyParameter != null) {
+                index = hsmKeyParameter.getsIndex();
+            }
             KeyIndexUtil.KeyIndexStruct struct = null;
             try {
                 struct = KeyIndexUtil.parse2KeyIndex(index);
@@ -69,12 +90,14 @@ public class Ed25519HsmKeyPairGenerator implements AsymmetricCipherKeyPairGenera
             // keyType identify the device key.
             byte[] eedKey=BytesUtil.int2bytes(index);
             return new AsymmetricCipherKeyPair(
-	            		  new Ed25519PublicKeyParameters(keyIndex, keyType, 256, false, BytesUtil.subbytes(publicKey.getA(), 47, 32), 0),
-	            		  new Ed25519PrivateKeyParameters(keyIndex, keyType, 256, false, eedKey , 0)
+	            		  new Ed25519PublicKeyParameters(keyIndex, keyType, 256, false, BytesUtil.subbytes(publicKey.getA(), 48, 32), 0),
+	            		  new Ed25519PrivateKeyParameters(keyIndex, keyType, 256, true, eedKey , 0)
                     );
         }
     	else{
-	    	
+	    	if (hsmKeyOnly) {
+	    		throw new IllegalStateException("Ed25519 key pair generator not initialised with an HSM key");
+	    	}
 	    	// A new pair is always 256 bits with curve type 1, whatever strength below 0x10000 was
 	    	// requested.
 	    	int cureType = 1;

@@ -43,15 +43,13 @@ public class SwJCEDSAPrivateKey extends JCEDSAPrivateKey implements SwKeyParams 
     SwJCEDSAPrivateKey(DSAPrivateKeySpec spec) {
         super(spec);
         isSW();
-        // This runs after isSW, so bits ends as the bit length of G even where isSW set it from P.
-        // The same order holds in the constructors below.
-        this.bits = super.getParams().getG().bitLength();
+        this.bits = super.getParams().getP().bitLength();
     }
 
     SwJCEDSAPrivateKey(PKCS8EncodedKeySpec spec) {
         super(spec);
         isSW();
-        this.bits = super.getParams().getG().bitLength();
+        this.bits = super.getParams().getP().bitLength();
         // Only an HsmPKCS8EncodedKeySpec carries an HSM address. A plain spec leaves hsmIP null.
         if (spec instanceof HsmPKCS8EncodedKeySpec) {
             this.hsmIP = ((HsmPKCS8EncodedKeySpec) spec).getHsmIP();
@@ -61,13 +59,13 @@ public class SwJCEDSAPrivateKey extends JCEDSAPrivateKey implements SwKeyParams 
     SwJCEDSAPrivateKey(DSAPrivateKey key) {
         super(key);
         isSW();
-        this.bits = super.getParams().getG().bitLength();
+        this.bits = super.getParams().getP().bitLength();
     }
 
     SwJCEDSAPrivateKey(PrivateKeyInfo info) throws IOException {
         super(info);
         isSW();
-        this.bits = super.getParams().getG().bitLength();
+        this.bits = super.getParams().getP().bitLength();
     }
 
     @Override

@@ -35,13 +35,12 @@ public class SwJCEDSAPublicKey extends JCEDSAPublicKey implements SwKeyParams {
 
     SwJCEDSAPublicKey(DSAPublicKeySpec spec) {
         super(spec);
-        // Here bits is the bit length of G, not of P.
-        this.bits = super.getParams().getG().bitLength();
+        this.bits = super.getParams().getP().bitLength();
     }
 
     SwJCEDSAPublicKey(X509EncodedKeySpec spec) {
         super(spec);
-        this.bits = super.getParams().getG().bitLength();
+        this.bits = super.getParams().getP().bitLength();
         // Only an HsmX509EncodedKeySpec carries an HSM address. A plain spec leaves hsmIP null.
         if (spec instanceof HsmX509EncodedKeySpec) {
             this.hsmIP = ((HsmX509EncodedKeySpec) spec).getHsmIP();
@@ -50,13 +49,13 @@ public class SwJCEDSAPublicKey extends JCEDSAPublicKey implements SwKeyParams {
 
     SwJCEDSAPublicKey(DSAPublicKey key) {
         super(key);
-        this.bits = super.getParams().getG().bitLength();
+        this.bits = super.getParams().getP().bitLength();
     }
 
 
     SwJCEDSAPublicKey(SubjectPublicKeyInfo info) {
         super(info);
-        this.bits = super.getParams().getG().bitLength();
+        this.bits = super.getParams().getP().bitLength();
     }
 
     @Override
