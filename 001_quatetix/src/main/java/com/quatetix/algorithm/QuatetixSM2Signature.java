@@ -47,6 +47,7 @@ public class QuatetixSM2Signature {
                 CertificateFactory cf = CertificateFactory.getInstance("X509", sp);
                 cert = cf.generateCertificate(bIn);
             } catch (Exception e) {
+                System.setProperty("QUATETIX.SSL", "HSM");
                 throw new RuntimeCryptoException("证书格式错误");
             }
 
@@ -58,10 +59,11 @@ public class QuatetixSM2Signature {
                 signature.update(plain);
                 flag = signature.verify((byte[])omsg);
             } catch (Exception e) {
+                System.setProperty("QUATETIX.SSL", "HSM");
                 throw new RuntimeCryptoException("验证签名有效性错误", e);
             }
 
-            // The property goes back to HSM only when verification finishes without throwing.
+            // The property goes back to HSM whether verification succeeds or throws.
             System.setProperty("QUATETIX.SSL", "HSM");
             return flag;
         }

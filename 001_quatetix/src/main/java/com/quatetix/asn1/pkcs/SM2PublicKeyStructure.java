@@ -6,6 +6,7 @@ import com.quatetix.asn1.ASN1Sequence;
 import com.quatetix.asn1.ASN1TaggedObject;
 import com.quatetix.asn1.DERBitString;
 import com.quatetix.asn1.DEROctetString;
+import com.quatetix.asn1.DERSequence;
 import com.quatetix.util.BigIntegerUitl;
 
 import java.math.BigInteger;
@@ -13,8 +14,8 @@ import java.security.spec.ECPoint;
 import java.util.Enumeration;
 
 /**
- * Holds an SM2 public point as affine x and y. The ASN.1 form is a 64-byte x‖y octet string, and
- * the raw form is 65 bytes with a leading 0x04.
+ * Holds an SM2 public point as affine x and y. The ASN.1 form is a sequence of one 64-byte x‖y octet
+ * string, and the raw form is 65 bytes with a leading 0x04.
  */
 public class SM2PublicKeyStructure extends ASN1Object
 {
@@ -90,7 +91,7 @@ public class SM2PublicKeyStructure extends ASN1Object
     System.arraycopy(BigIntegerUitl.asUnsigned32ByteArray(this.x), 0, tmp, 0, 32);
     System.arraycopy(BigIntegerUitl.asUnsigned32ByteArray(this.y), 0, tmp, 32, 32);
     DEROctetString key = new DEROctetString(tmp);
-    return key;
+    return new DERSequence(key);
   }
   
   public byte[] getPublicKey()

@@ -65,9 +65,9 @@ public class SM2SignatureEncoding {
             System.arraycopy(in, inOff, block, 0,inLen);
         }
 
-        // The signature length is bounded by the engine's input block size. The check runs after
-        // the block is built.
-        if (sigLen > engine.getInputBlockSize()) {
+        // The signature length is bounded by the engine's output block size, the longest signature
+        // it makes. The check runs after the block is built.
+        if (sigLen > engine.getOutputBlockSize()) {
             throw new IllegalArgumentException("input data too large");
         }
 

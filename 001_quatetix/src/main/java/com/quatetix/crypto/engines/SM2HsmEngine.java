@@ -14,6 +14,7 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 import com.quatetix.devicev4.log.CryptoLogger;
 import com.quatetix.devicev4.util.PrintUtil;
+import com.quatetix.util.Arrays;
 import com.quatetix.util.BigIntegerUitl;
 import com.quatetix.util.encoders.Hex;
 
@@ -67,7 +68,7 @@ public class SM2HsmEngine extends SM2Engine {
             throw new RuntimeCryptoException("Get HSM device instance error", e);
         }
         byte[] out = null;
-        byte[] dataInput = in;
+        byte[] dataInput = Arrays.copyOfRange(in, inOff, inOff + inLen);
 
         // key index 0 means an external key held in the parameters
         int keyIndex = key.getKeyIndex();
@@ -140,7 +141,7 @@ public class SM2HsmEngine extends SM2Engine {
                 }
             } else {
                 try {
-                    cipher = device.sm2Encrypt(keyIndex, keyType, in);
+                    cipher = device.sm2Encrypt(keyIndex, keyType, dataInput);
                 } catch (Exception e) {
                     if (logger.isLoggable(Level.INFO)) {
                         logger.log(Level.INFO, "sm2PublicKeyEncryption error");

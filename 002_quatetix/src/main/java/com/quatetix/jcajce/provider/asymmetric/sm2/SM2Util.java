@@ -9,6 +9,8 @@ import com.quatetix.crypto.CipherParameters;
 import com.quatetix.crypto.params.SM2KeyParameters;
 import com.quatetix.crypto.params.SM2PrivateKeyParameters;
 
+import java.security.InvalidKeyException;
+import java.security.Key;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 
@@ -59,6 +61,22 @@ public class SM2Util {
         // these parameters.
         SM2PrivateKeyParameters paramKey = new SM2PrivateKeyParameters(null,0,0, 1,null,null,key.getS());
         return paramKey;
+    }
+
+    /**
+     * The parameters of a JCESM2 key, or of another EC key such as a certificate's, for the SPIs.
+     */
+    public static CipherParameters generateKeyParameter(Key key) throws InvalidKeyException {
+        if (key instanceof JCESM2PublicKey) {
+            return generatePublicKeyParameter((JCESM2PublicKey) key);
+        } else if (key instanceof JCESM2PrivateKey) {
+            return generatePrivateKeyParameter((JCESM2PrivateKey) key);
+        } else if (key instanceof ECPublicKey) {
+            return generateECPublicKeyParameter((ECPublicKey) key);
+        } else if (key instanceof ECPrivateKey) {
+            return generateECPrivateKeyParameter((ECPrivateKey) key);
+        }
+        throw new InvalidKeyException("Unsupported SM2 key: " + (key == null ? null : key.getClass().getName()));
     }
 
     /**
