@@ -46,7 +46,7 @@ public class JCESM2KeyAgreement extends KeyAgreementSpi {
             throw new InvalidAlgorithmParameterException("SM2 key agreement needs an SM2ParameterSpec with the own ephemeral key pair");
         }
         this.spec = (SM2ParameterSpec) params;
-        this.staticKey = (ECPrivateKeyParameters) toEC(key);
+        this.staticKey = privateKey(key);
         this.otherStaticKey = null;
         this.secret = null;
     }
@@ -55,7 +55,7 @@ public class JCESM2KeyAgreement extends KeyAgreementSpi {
         if (spec == null) {
             throw new IllegalStateException("SM2 key agreement not initialised");
         }
-        ECPublicKeyParameters publicKey = (ECPublicKeyParameters) toEC(key);
+        ECPublicKeyParameters publicKey = publicKey(key);
         if (!lastPhase) {
             otherStaticKey = publicKey;
             return null;
@@ -65,7 +65,7 @@ public class JCESM2KeyAgreement extends KeyAgreementSpi {
         }
         SM2KeyExchange exchange = new SM2KeyExchange();
         exchange.init(new ParametersWithID(new SM2KeyExchangePrivateParameters(spec.getFlag() != -1, staticKey,
-                (ECPrivateKeyParameters) toEC(spec.getKeyPair().getPrivate())), id(spec.getOwnId())));
+                privateKey(spec.getKeyPair().getPrivate())), id(spec.getOwnId())));
         secret = exchange.calculateKey(spec.getKeyBits(),
                 new ParametersWithID(new SM2KeyExchangePublicParameters(otherStaticKey, publicKey), id(spec.getOpId())));
         return null;
@@ -95,14 +95,26 @@ public class JCESM2KeyAgreement extends KeyAgreementSpi {
         return id == null ? SM2Signer.DEFAULT_USER_ID : id;
     }
 
-    private static Object toEC(Key key) throws InvalidKeyException {
+    /**
+     * The SM2 parameters of a key of the kind asked for; keys held in the HSM are refused.
+     */
+    private static SM2KeyParameters params(Key key, boolean isPrivate) throws InvalidKeyException {
         SM2KeyParameters params = (SM2KeyParameters) SM2Util.generateKeyParameter(key);
+        if (params.isPrivate() != isPrivate) {
+            throw new InvalidKeyException("SM2 key agreement needs a " + (isPrivate ? "private" : "public") + " key here");
+        }
         if (params.getKeyIndex() > 0) {
             throw new InvalidKeyException("SM2 key agreement needs a key outside the HSM");
         }
-        if (params instanceof SM2PrivateKeyParameters) {
-            return new ECPrivateKeyParameters(((SM2PrivateKeyParameters) params).getD(), SM2Soft.DOMAIN);
-        }
-        return new ECPublicKeyParameters(SM2Soft.DOMAIN.getCurve().createPoint(params.getX(), params.getY()), SM2Soft.DOMAIN);
+        return params;
+    }
+
+    private static ECPrivateKeyParameters privateKey(Key key) throws InvalidKeyException {
+        return new ECPrivateKeyParameters(((SM2PrivateKeyParameters) params(key, true)).getD(), SM2Soft.DOMAIN);
+    }
+
+    private static ECPublicKeyParameters publicKey(Key key) throws InvalidKeyException {
+        SM2KeyParameters params = params(key, false);
+        return new ECPublicKeyParameters(SM2Soft.DOMAIN.getCurve().validatePoint(params.getX(), params.getY()), SM2Soft.DOMAIN);
     }
 }

@@ -3,7 +3,6 @@ package com.quatetix.jcajce.provider.asymmetric.sm2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -232,6 +231,18 @@ public class SM2ProviderTest {
         assertEquals(pub.getW(), priv.getW());
         assertEquals(pub.getW(), ((JCESM2PublicKey) factory.generatePublic(new ECPublicKeySpec(pub.getW(), pub.getParams()))).getW());
         assertEquals(pub.getW(), ((JCESM2PrivateKey) factory.generatePrivate(new ECPrivateKeySpec(priv.getS(), priv.getParams()))).getW());
+
+        // An S that is a packed key index names an HSM key: packed index 3 is key 2 for signing.
+        KeyPairGenerator slot = kpg();
+        slot.initialize(new SM2HsmAlgorithmParameterSpec(2, 1));
+        ECPoint slotW = ((JCESM2PublicKey) slot.generateKeyPair().getPublic()).getW();
+        JCESM2PrivateKey index = (JCESM2PrivateKey) factory.generatePrivate(new ECPrivateKeySpec(BigInteger.valueOf(3), priv.getParams()));
+        assertEquals(2, index.getKeyIndex());
+        assertEquals(1, index.getKeyType());
+        assertEquals(slotW, index.getW());
+        JCESM2PrivateKey decoded = (JCESM2PrivateKey) factory.generatePrivate(new PKCS8EncodedKeySpec(index.getEncoded()));
+        assertEquals(2, decoded.getKeyIndex());
+        assertEquals(slotW, decoded.getW());
     }
 
     @Test
