@@ -87,6 +87,20 @@ public class HsmBlockCipher extends BaseBlockCipher
 
     private static final Class gcmSpecClass = lookup("javax.crypto.spec.GCMParameterSpec");
 
+    /**
+     * @return the class of the given name, or null where the runtime lacks it
+     */
+    private static Class lookup(String className)
+    {
+        try
+        {
+            return HsmBlockCipher.class.getClassLoader().loadClass(className);
+        } catch (Exception e)
+        {
+            return null;
+        }
+    }
+
     private String keyLabel = null;
 
     private AlgorithmParameters ivParameters = null;
@@ -142,6 +156,11 @@ public class HsmBlockCipher extends BaseBlockCipher
     {
         if (operationMode == Cipher.ENCRYPT_MODE)
         {
+            //CCM模式输出密文和16字节的认证标签
+            if (mode.equalsIgnoreCase("CCM"))
+            {
+                return buf.size() + inputLen + 16;
+            }
             //GCM模式除密文外还要输出认证标签
             if (mode.equalsIgnoreCase("GCM"))
             {
@@ -256,12 +275,6 @@ public class HsmBlockCipher extends BaseBlockCipher
             throw new InvalidAlgorithmParameterException("IV size is not blockSize");
         }
 
-        if (this.iv.length > 0)
-        {
-            ivRemain = new byte[this.iv.length];
-            System.arraycopy(this.iv, 0, ivRemain, 0, this.iv.length);
-        }
-
         if (mode.equalsIgnoreCase("GCM"))
         {
             if (gcmSpecClass != null && gcmSpecClass.isInstance(params))
@@ -298,6 +311,11 @@ public class HsmBlockCipher extends BaseBlockCipher
         } else if (params != null && params instanceof IvParameterSpec)
         {
             this.iv = ((IvParameterSpec) params).getIV();
+        }
+        if (this.iv.length > 0)
+        {
+            ivRemain = new byte[this.iv.length];
+            System.arraycopy(this.iv, 0, ivRemain, 0, this.iv.length);
         }
         buf.reset();
         assoBuffer.reset();
@@ -692,6 +710,11 @@ public class HsmBlockCipher extends BaseBlockCipher
                 buf.reset();
             } else
             {
+                //CTR的计数器和OFB的密钥流不能由密文接续，数据留到最后一次运算
+                if ("CTR".equalsIgnoreCase(mode) || "OFB".equalsIgnoreCase(mode))
+                {
+                    return null;
+                }
                 //非最后一个块时，判断是否填充
                 if (padding.equalsIgnoreCase("NoPadding"))
                 {

@@ -1,0 +1,230 @@
+package com.quatetix.jcajce.provider.symmetric;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import com.quatetix.jce.provider.SwxaProvider;
+import com.quatetix.util.encoders.Hex;
+
+import com.quatetix.crypto.RuntimeCryptoException;
+
+import java.io.ByteArrayOutputStream;
+import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.Provider;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class HsmBlockCipherTest {
+    private static final byte[] DATA = Hex.decode("000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f"
+            + "202122232425262728292a2b2c2d2e2f303132333435363738");
+    private static final byte[] AAD = "header".getBytes();
+    private static Provider provider;
+
+    @BeforeClass
+    public static void addProvider() {
+        Security.addProvider(new SwxaProvider());
+        provider = Security.getProvider("SwxaJCE");
+    }
+
+    /** Every Cipher name and alias that HsmBlockCipher.Mappings registers, without the ".HSM" twins. */
+    private static List<String> cipherNames() {
+        List<String> names = new ArrayList<String>();
+        for (Object entry : provider.keySet()) {
+            String key = (String) entry;
+            String prefix = key.startsWith("Cipher.") ? "Cipher." : key.startsWith("Alg.Alias.Cipher.") ? "Alg.Alias.Cipher." : null;
+            String value = provider.getProperty(key);
+            if (prefix == null || key.endsWith(".HSM") || key.endsWith("/")) {
+                continue;
+            }
+            if (prefix.length() > 7) {
+                value = provider.getProperty("Cipher." + value);
+            }
+            if (value.startsWith(HsmBlockCipher.class.getName() + "$")) {
+                names.add(key.substring(prefix.length()));
+            }
+        }
+        return names;
+    }
+
+    private static byte[] run(Cipher cipher, int mode, Key key, IvParameterSpec iv, byte[] data) throws Exception {
+        cipher.init(mode, key, iv);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        cipher.updateAAD(AAD);
+        for (int off = 0; off < data.length; off += 13) {
+            byte[] part = cipher.update(data, off, Math.min(13, data.length - off));
+            if (part != null) {
+                out.write(part);
+            }
+        }
+        out.write(cipher.doFinal());
+        return out.toByteArray();
+    }
+
+    @Test
+    public void everyCipherNameRoundTripsInPartsWithRawSlotAndLabelKeys() throws Exception {
+        List<String> failures = new ArrayList<String>();
+        for (String name : cipherNames()) {
+            String className = provider.getService("Cipher", name) == null ? "" : provider.getService("Cipher", name).getClassName();
+            Key[] keys = { new SecretKeySpec(Hex.decode("0123456789abcdeffedcba9876543210"), name),
+                    new HsmSecretKeySpec(2, new byte[16], name), new HsmSecretKeySpec("blockCipherTest", new byte[16], name) };
+            for (Key key : keys) {
+                try {
+                    Cipher cipher = Cipher.getInstance(name, provider);
+                    boolean aead = className.endsWith("GCM") || className.endsWith("CCM");
+                    IvParameterSpec iv = aead ? new IvParameterSpec(Hex.decode("00112233445566778899aabbccddeeff")) : null;
+                    if (!aead) cipher.init(Cipher.ENCRYPT_MODE, key);
+                    else cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+                    cipher.updateAAD(AAD);
+                    byte[] whole = cipher.doFinal(DATA);
+                    if (!aead) iv = new IvParameterSpec(cipher.getIV());
+                    byte[] parts = run(cipher, Cipher.ENCRYPT_MODE, key, iv, DATA);
+                    if (!Arrays.equals(whole, parts)) failures.add(name + " " + key + " parts differ");
+                    byte[] plain = run(cipher, Cipher.DECRYPT_MODE, key, iv, whole);
+                    if (!Arrays.equals(DATA, plain)) failures.add(name + " " + key + " decrypt differ");
+                } catch (Throwable e) {
+                    failures.add(name + " " + key + " " + e);
+                }
+            }
+        }
+        assertEquals(String.join("\n", failures), 0, failures.size());
+    }
+
+    private static byte[] encrypt(String transformation, byte[] key, byte[] iv, byte[] data) throws Exception {
+        Cipher cipher = Cipher.getInstance(transformation, provider);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "raw"), iv == null ? null : new IvParameterSpec(iv));
+        return cipher.doFinal(data);
+    }
+
+    @Test
+    public void publishedAlgorithmsGiveTheirPublishedOutput() throws Exception {
+        // GB/T 32907-2016, appendix A.1
+        byte[] sm4 = Hex.decode("0123456789abcdeffedcba9876543210");
+        assertEquals("681edf34d206965e86b3e94f536e4246", Hex.toHexString(encrypt("SM4/ECB/NoPadding", sm4, null, sm4)));
+        // FIPS-197, appendix C.1, and SP 800-38A F.2.1 (AES-128 CBC, first block)
+        assertEquals("69c4e0d86a7b0430d8cdb78070b4c55a", Hex.toHexString(encrypt("AES/ECB/NoPadding",
+                Hex.decode("000102030405060708090a0b0c0d0e0f"), null, Hex.decode("00112233445566778899aabbccddeeff"))));
+        assertEquals("7649abac8119b246cee98e9b12e9197d", Hex.toHexString(encrypt("AES/CBC/NoPadding",
+                Hex.decode("2b7e151628aed2a6abf7158809cf4f3c"), Hex.decode("000102030405060708090a0b0c0d0e0f"),
+                Hex.decode("6bc1bee22e409f96e93d7e117393172a"))));
+        // SP 800-67 Rev. 1, appendix B (TDEA ECB)
+        assertEquals("a826fd8ce53b855fcce21c8112256fe668d5c05dd9b6b900", Hex.toHexString(encrypt("DESede/ECB/NoPadding",
+                Hex.decode("0123456789abcdef23456789abcdef01456789abcdef0123"), null,
+                "The qufck brown fox jump".getBytes())));
+    }
+
+    @Test
+    public void gcmAndCcmAuthenticateTheirAad() throws Exception {
+        // The GCM specification's test case 4 (AES-128, 96-bit IV, AAD)
+        SecretKeySpec key = new SecretKeySpec(Hex.decode("feffe9928665731c6d6a8f9467308308"), "AES");
+        GCMParameterSpec spec = new GCMParameterSpec(128, Hex.decode("cafebabefacedbaddecaf888"));
+        byte[] aad = Hex.decode("feedfacedeadbeeffeedfacedeadbeefabaddad2");
+        byte[] plain = Hex.decode("d9313225f88406e5a55909c5aff5269a86a7a9531534f7da2e4c303d8a318a72"
+                + "1c3c0c95956809532fcf0e2449a6b525b16aedf5aa0de657ba637b39");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding", provider);
+        cipher.init(Cipher.ENCRYPT_MODE, key, spec);
+        cipher.updateAAD(aad);
+        byte[] sealed = cipher.doFinal(plain);
+        assertEquals("42831ec2217774244b7221b784d0d49ce3aa212f2c02a4e035c17e2329aca12e"
+                + "21d514b25466931c7d8f6a5aac84aa051ba30b396a0aac973d58e091"
+                + "5bc94fbc3221a5db94fae95ae7121a47", Hex.toHexString(sealed));
+        cipher.init(Cipher.DECRYPT_MODE, key, spec);
+        for (int i = 0; i < 2; i++) {
+            cipher.updateAAD(aad);
+            assertArrayEquals(plain, cipher.doFinal(sealed));
+        }
+
+        Key slot = new HsmSecretKeySpec(1, new byte[16], "SM4");
+        for (String name : new String[] { "SM4GCM", "SM4CCM" }) {
+            IvParameterSpec iv = new IvParameterSpec(new byte[16]);
+            cipher = Cipher.getInstance(name, provider);
+            cipher.init(Cipher.ENCRYPT_MODE, slot, iv);
+            cipher.updateAAD(aad);
+            sealed = cipher.doFinal(plain);
+            assertEquals(plain.length + 16, sealed.length);
+            byte[] badTag = sealed.clone();
+            badTag[badTag.length - 1] ^= 1;
+            byte[][][] refused = { { aad, badTag }, { plain, sealed } };
+            for (byte[][] attempt : refused) {
+                cipher.init(Cipher.DECRYPT_MODE, slot, iv);
+                cipher.updateAAD(attempt[0]);
+                try {
+                    cipher.doFinal(attempt[1]);
+                    fail(name + " accepted a changed tag or AAD");
+                } catch (RuntimeException expected) {
+                }
+            }
+        }
+    }
+
+    @Test
+    public void paddingsAreAddedAndChecked() throws Exception {
+        byte[] key = Hex.decode("0123456789abcdeffedcba9876543210");
+        byte[] iv = new byte[16];
+        byte[] block = Hex.decode("00112233445566778899aabbccddeeff");
+        for (String padding : new String[] { "PKCS5Padding", "PKCS7Padding" }) {
+            byte[] sealed = encrypt("SM4/CBC/" + padding, key, iv, block);
+            assertEquals(32, sealed.length);
+            Cipher cipher = Cipher.getInstance("SM4/CBC/" + padding, provider);
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "SM4"), new IvParameterSpec(iv));
+            assertArrayEquals(block, cipher.doFinal(sealed));
+            // a changed last block no longer deciphers to a valid padding
+            sealed[16] ^= 1;
+            try {
+                cipher.doFinal(sealed);
+                fail("a damaged padding block was accepted");
+            } catch (BadPaddingException expected) {
+            }
+        }
+        assertEquals(16, encrypt("SM4/CBC/NoPadding", key, iv, block).length);
+        try {
+            encrypt("SM4/CBC/NoPadding", key, iv, Arrays.copyOf(block, 17));
+            fail("NoPadding took a partial block");
+        } catch (IllegalBlockSizeException expected) {
+        }
+    }
+
+    @Test
+    public void modesPaddingsKeysAndIvsTheCipherDoesNotTakeAreRefused() throws Exception {
+        for (String transformation : new String[] { "SM4/XTS/NoPadding", "SM4/CCM/NoPadding", "SM4/ECB/ISO10126Padding",
+                "AES/GCM/PKCS5Padding" }) {
+            try {
+                Cipher.getInstance(transformation, provider);
+                fail(transformation);
+            } catch (GeneralSecurityException expected) {
+            }
+        }
+        byte[] key = new byte[16];
+        try {
+            encrypt("SM1/CFB/NoPadding", key, new byte[16], new byte[16]);
+            fail("SM1 has no CFB mode on the device");
+        } catch (RuntimeCryptoException expected) {
+        }
+        try {
+            encrypt("SM4/CBC/NoPadding", key, new byte[8], new byte[16]);
+            fail("an 8-byte IV was taken for SM4");
+        } catch (InvalidAlgorithmParameterException expected) {
+        }
+        try {
+            encrypt("SM4/ECB/NoPadding", new byte[15], null, new byte[16]);
+            fail("a 15-byte key was taken");
+        } catch (InvalidKeyException expected) {
+        }
+    }
+}
