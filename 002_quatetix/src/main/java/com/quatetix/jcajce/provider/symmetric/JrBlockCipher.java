@@ -99,7 +99,7 @@ public class JrBlockCipher extends CipherSpi {
 		if (buf.size() == 0) {
 			return 0;
 		}
-		// The limit applies to everything buffered since init, not just the final chunk.
+		// The limit applies to everything buffered since init or the last doFinal, not just the final chunk.
 		if (buf.size() > 8000) {
 			throw new IllegalBlockSizeException("The length of data should not be more than 8000");
 		}
@@ -153,6 +153,7 @@ public class JrBlockCipher extends CipherSpi {
 				throw new RuntimeCryptoException("SAF_Decrypt return errorCode : " + result.getResultCode());
 			}
 		}
+		buf.reset();
 		byte[] out = result.getData();
 		System.arraycopy(out, 0, output, outputOffset, out.length);
 		return out.length;
@@ -207,6 +208,7 @@ public class JrBlockCipher extends CipherSpi {
 
 	protected void resetKey() {
 		jrSecretKeySpec = null;
+		jrAlgorithmParameterSpec = null;
 	}
 
 	protected void engineInit(int operMode, Key key, AlgorithmParameterSpec params, SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
@@ -217,7 +219,9 @@ public class JrBlockCipher extends CipherSpi {
 			throw new InvalidKeyException("Key should be JrSecretKeySpec.");
 		}
 		// Compared case-insensitively against the Cipher's own name, e.g. "SM4JR".
-		if (!algName.equalsIgnoreCase(jrSecretKeySpec.getAlgorithm())) {
+		// An enciphered key names its algorithm without the JR suffix, e.g. "SM4".
+		if (!algName.equalsIgnoreCase(jrSecretKeySpec.getAlgorithm())
+				&& !algName.equalsIgnoreCase(jrSecretKeySpec.getAlgorithm() + "JR")) {
 			throw new InvalidKeyException("Key's algorithm is not equals with Cipher's algorithm");
 		}
 		if (params != null && !(params instanceof JrAlgorithmParameterSpec)) {
