@@ -8,23 +8,15 @@ import com.quatetix.jce.provider.SwxaProvider;
 import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
 import java.security.Provider;
-import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class HsmAlgorithmParametersTest {
-    private static Provider provider;
-
-    @BeforeClass
-    public static void addProvider() {
-        Security.addProvider(new SwxaProvider());
-        provider = Security.getProvider("SwxaJCE");
-    }
+    private static final Provider provider = new SwxaProvider();
 
     @Test
     public void generatedIvsEncodeReadBackAndInitACipher() throws Exception {

@@ -16,10 +16,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.Provider;
-import java.security.Security;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -28,82 +25,56 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class HsmBlockCipherTest {
     private static final byte[] DATA = Hex.decode("000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f"
             + "202122232425262728292a2b2c2d2e2f303132333435363738");
     private static final byte[] AAD = "header".getBytes();
-    private static Provider provider;
+    private static final Provider provider = new SwxaProvider();
 
-    @BeforeClass
-    public static void addProvider() {
-        Security.addProvider(new SwxaProvider());
-        provider = Security.getProvider("SwxaJCE");
-    }
-
-    /** Every Cipher name and alias that HsmBlockCipher.Mappings registers, without the ".HSM" twins. */
-    private static List<String> cipherNames() {
-        List<String> names = new ArrayList<String>();
-        for (Object entry : provider.keySet()) {
-            String key = (String) entry;
-            String prefix = key.startsWith("Cipher.") ? "Cipher." : key.startsWith("Alg.Alias.Cipher.") ? "Alg.Alias.Cipher." : null;
-            String value = provider.getProperty(key);
-            if (prefix == null || key.endsWith(".HSM") || key.endsWith("/")) {
-                continue;
-            }
-            if (prefix.length() > 7) {
-                value = provider.getProperty("Cipher." + value);
-            }
-            if (value.startsWith(HsmBlockCipher.class.getName() + "$")) {
-                names.add(key.substring(prefix.length()));
-            }
-        }
-        return names;
-    }
-
-    private static byte[] run(Cipher cipher, int mode, Key key, IvParameterSpec iv, byte[] data) throws Exception {
+    private static byte[] run(Cipher cipher, int mode, Key key, IvParameterSpec iv, byte[] data, int part)
+            throws Exception {
         cipher.init(mode, key, iv);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         cipher.updateAAD(AAD);
-        for (int off = 0; off < data.length; off += 13) {
-            byte[] part = cipher.update(data, off, Math.min(13, data.length - off));
-            if (part != null) {
-                out.write(part);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int off = 0;
+        for (; data.length - off > part; off += part) {
+            byte[] output = cipher.update(data, off, part);
+            if (output != null) {
+                out.write(output);
             }
         }
-        out.write(cipher.doFinal());
+        out.write(cipher.doFinal(data, off, data.length - off));
         return out.toByteArray();
     }
 
+    /**
+     * Every Cipher name that HsmBlockCipher.Mappings registers, but the ".HSM" twins and the names ending in "/",
+     * which Cipher.getInstance does not take as a transformation.
+     */
     @Test
     public void everyCipherNameRoundTripsInPartsWithRawSlotAndLabelKeys() throws Exception {
-        List<String> failures = new ArrayList<String>();
-        for (String name : cipherNames()) {
-            String className = provider.getService("Cipher", name) == null ? "" : provider.getService("Cipher", name).getClassName();
+        for (Provider.Service service : provider.getServices()) {
+            String name = service.getAlgorithm();
+            String className = service.getClassName();
+            if (!service.getType().equals("Cipher") || !className.startsWith(HsmBlockCipher.class.getName() + "$")
+                    || name.endsWith(".HSM") || name.endsWith("/")) {
+                continue;
+            }
+            boolean aead = className.endsWith("GCM") || className.endsWith("CCM");
             Key[] keys = { new SecretKeySpec(Hex.decode("0123456789abcdeffedcba9876543210"), name),
                     new HsmSecretKeySpec(2, new byte[16], name), new HsmSecretKeySpec("blockCipherTest", new byte[16], name) };
             for (Key key : keys) {
-                try {
-                    Cipher cipher = Cipher.getInstance(name, provider);
-                    boolean aead = className.endsWith("GCM") || className.endsWith("CCM");
-                    IvParameterSpec iv = aead ? new IvParameterSpec(Hex.decode("00112233445566778899aabbccddeeff")) : null;
-                    if (!aead) cipher.init(Cipher.ENCRYPT_MODE, key);
-                    else cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-                    cipher.updateAAD(AAD);
-                    byte[] whole = cipher.doFinal(DATA);
-                    if (!aead) iv = new IvParameterSpec(cipher.getIV());
-                    byte[] parts = run(cipher, Cipher.ENCRYPT_MODE, key, iv, DATA);
-                    if (!Arrays.equals(whole, parts)) failures.add(name + " " + key + " parts differ");
-                    byte[] plain = run(cipher, Cipher.DECRYPT_MODE, key, iv, whole);
-                    if (!Arrays.equals(DATA, plain)) failures.add(name + " " + key + " decrypt differ");
-                } catch (Throwable e) {
-                    failures.add(name + " " + key + " " + e);
-                }
+                String message = name + " " + key;
+                Cipher cipher = Cipher.getInstance(name, provider);
+                IvParameterSpec iv = aead ? new IvParameterSpec(Hex.decode("00112233445566778899aabbccddeeff")) : null;
+                byte[] whole = run(cipher, Cipher.ENCRYPT_MODE, key, iv, DATA, DATA.length);
+                iv = new IvParameterSpec(cipher.getIV());
+                assertArrayEquals(message, whole, run(cipher, Cipher.ENCRYPT_MODE, key, iv, DATA, 13));
+                assertArrayEquals(message, DATA, run(cipher, Cipher.DECRYPT_MODE, key, iv, whole, 13));
             }
         }
-        assertEquals(String.join("\n", failures), 0, failures.size());
     }
 
     private static byte[] encrypt(String transformation, byte[] key, byte[] iv, byte[] data) throws Exception {

@@ -9,24 +9,16 @@ import com.quatetix.jce.provider.SwxaProvider;
 
 import java.security.Key;
 import java.security.Provider;
-import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class HsmKeyGeneratorTest {
     private static final byte[] DATA = "some text to encipher".getBytes();
-    private static Provider provider;
-
-    @BeforeClass
-    public static void addProvider() {
-        Security.addProvider(new SwxaProvider());
-        provider = Security.getProvider("SwxaJCE");
-    }
+    private static final Provider provider = new SwxaProvider();
 
     private static byte[] encrypt(Key key) throws Exception {
         Cipher cipher = Cipher.getInstance(key.getAlgorithm(), provider);

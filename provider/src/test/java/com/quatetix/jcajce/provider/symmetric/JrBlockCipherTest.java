@@ -12,7 +12,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.Provider;
-import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 
@@ -20,18 +19,11 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class JrBlockCipherTest {
     private static final byte[] DATA = "twenty-five bytes of text".getBytes();
-    private static Provider provider;
-
-    @BeforeClass
-    public static void addProvider() {
-        Security.addProvider(new SwxaProvider());
-        provider = Security.getProvider("SwxaJCE");
-    }
+    private static final Provider provider = new SwxaProvider();
 
     private static byte[] run(String transformation, int mode, Key key, AlgorithmParameterSpec params, byte[] data)
             throws Exception {
