@@ -293,6 +293,14 @@ final class SwxaDevice implements ISDSCrypto {
         return ecdsaRef((ECPublicKeyParameters) ecdsaSlot(keyIndex, keyType).getPublic(), SECP256K1);
     }
 
+    public ECDSArefKeyPair generateECDSAKeyPair(int bits, int curveType, String hsmIP) throws CryptoException {
+        return generateECDSAKeyPair(bits, curveType);
+    }
+
+    public ECDSArefPublicKey getECDSAPublicKey(int keyIndex, int keyType, String hsmIP) throws CryptoException {
+        return getECDSAPublicKey(keyIndex, keyType);
+    }
+
     // ECDSA
 
     private BigInteger[] ecdsaSign(ECPrivateKeyParameters key, byte[] data) {

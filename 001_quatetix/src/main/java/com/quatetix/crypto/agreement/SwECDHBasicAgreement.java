@@ -77,7 +77,7 @@ public class SwECDHBasicAgreement
       // Wrapped unchecked because calculateAgreement declares no checked exceptions.
       throw new RuntimeCryptoException("ECDH algorithm key agreement calculateAgreement error", e);
     }
-    // out is read as signed, big-endian two's complement.
-    return new BigInteger(out);
+    // out is read as an unsigned big-endian number.
+    return new BigInteger(1, out);
   }
 }

@@ -17,6 +17,7 @@ import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefKeyPair;
 import com.quatetix.devicev4.gb.struct.key.ecdsa.ECDSArefPublicKey;
 import com.quatetix.jcajce.provider.asymmetric.ec.ECUtils;
 import com.quatetix.jcajce.provider.asymmetric.util.EC5Util;
+import com.quatetix.jcajce.provider.hsm.HsmKeyParameter;
 import com.quatetix.jce.spec.ECNamedCurveSpec;
 import com.quatetix.math.ec.ECCurve;
 import com.quatetix.math.ec.ECMultiplier;
@@ -38,6 +39,11 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
      * Set by init; the generation path reads the curve type name from it.
      */
     public ECKeyGenerationParameters keyGenerationParameters;
+
+    /**
+     * The strength from init; ECKeyPairGenerator keeps none.
+     */
+    private int strength;
 
     /**
      * Falls back to a new SecureRandom when the parameters carry none.
@@ -117,11 +123,17 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
             throw new RuntimeCryptoException("Get HSM device instance error", e);
         }
         // strengths of 0x10000 and above carry an internal key index in the upper bits
-        if (strength >= 0x10000) {
+        // (an HsmKeyParameter names such a key too; hsmIP names the device, null the default one)
+        HsmKeyParameter hsmKeyParameter = keyGenerationParameters.getHsmKeyParameter();
+        String hsmIP = keyGenerationParameters.getHsmIP();
+        if (hsmKeyParameter != null || strength >= 0x10000) {
 
 
             // Upper 16 bits hold the packed index, e.g. 0x20100 >> 16 = 2.
             int index = strength >> 16;
+            if (hsmKeyParameter != null) {
+                index = hsmKeyParameter.getsIndex();
+            }
             KeyIndexUtil.KeyIndexStruct struct = null;
             try {
                 struct = KeyIndexUtil.parse2KeyIndex(index);
@@ -132,7 +144,7 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
             int keyType = struct.keyType;
             ECDSArefPublicKey publicKey = null;
             try {
-                publicKey = device.getECDSAPublicKey(keyIndex, keyType);
+                publicKey = device.getECDSAPublicKey(keyIndex, keyType, hsmIP);
             } catch (Exception ex) {
                 throw new RuntimeCryptoException("Get ECDSA public key error", ex);
             }
@@ -161,19 +173,20 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
                     new java.security.spec.ECPoint(x, y);
             Q = EC5Util.convertPoint(this.params.getCurve(), g);
             return new AsymmetricCipherKeyPair(
-                    new ECPublicKeyParameters(keyIndex, keyType, bits, cureType, Q, this.params),
-                    new ECPrivateKeyParameters(keyIndex, keyType, bits, cureType, d, this.params, null)
+                    new ECPublicKeyParameters(hsmIP, keyIndex, keyType, bits, cureType, Q, this.params),
+                    new ECPrivateKeyParameters(hsmIP, keyIndex, keyType, bits, cureType, d, this.params, null)
             );
 
         }else {
+            // A standard name (prime256v1) or a device one (P-256).
             // The curve type is looked up by the name given in the generation parameters. Q is
             // mapped onto this.params from init, so those parameters must match the curve the
             // device used.
             String curveTypeeName = keyGenerationParameters.getCurveType();
-            int cureType = ECUtils.getCurveType(curveTypeeName);
+            int cureType = ECUtils.getSwCurveType(curveTypeeName);
             ECDSArefKeyPair ecdsArefKeyPair = null;
             try {
-                ecdsArefKeyPair = device.generateECDSAKeyPair(strength, cureType);
+                ecdsArefKeyPair = device.generateECDSAKeyPair(strength, cureType, hsmIP);
             } catch (CryptoException e) {
                 throw new RuntimeCryptoException("generateECDSAKeyPair(keysize, curetype) error: ", e);
             }
@@ -188,8 +201,8 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
             Q = EC5Util.convertPoint(this.params.getCurve(), g);
 
             return new AsymmetricCipherKeyPair(
-                    new ECPublicKeyParameters(bits, cureType, Q, this.params),
-                    new ECPrivateKeyParameters(bits, cureType, d, this.params));
+                    new ECPublicKeyParameters(hsmIP, 0, 0, bits, cureType, Q, this.params),
+                    new ECPrivateKeyParameters(hsmIP, 0, 0, bits, cureType, d, this.params, null));
         }
     }
 

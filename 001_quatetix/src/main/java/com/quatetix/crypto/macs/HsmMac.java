@@ -84,8 +84,29 @@ public class HsmMac implements Mac {
 		return this.algorithm;
 	}
 
+	/**
+	 * The length of the MAC the device returns: the digest length for HMAC, the block length of
+	 * the cipher for CMAC.
+	 */
 	public int getMacSize() {
-		return 0;
+		switch (this.algId) {
+		case 2:// SHA-1
+			return 20;
+		case 32:// SHA-224
+			return 28;
+		case 16:// SHA-384
+			return 48;
+		case 8:// SHA-512
+			return 64;
+		case 128:// MD5
+		case 8384:// SM4
+		case 1216:// AES
+			return 16;
+		case 2240:// DESede
+			return 8;
+		default:// SM3, SHA-256
+			return 32;
+		}
 	}
 
 	public void update(byte in) throws IllegalStateException {

@@ -2,6 +2,7 @@ package com.quatetix.crypto.signers;
 
 import com.quatetix.crypto.CipherParameters;
 import com.quatetix.crypto.RuntimeCryptoException;
+import com.quatetix.crypto.params.ECKeyParameters;
 import com.quatetix.crypto.params.ECPrivateKeyParameters;
 import com.quatetix.crypto.params.ECPublicKeyParameters;
 import com.quatetix.crypto.params.ParametersWithRandom;
@@ -26,6 +27,10 @@ public class ECDSAHsmSigner_BC extends ECDSASigner
      */
     private int mode;
 	private String pin;
+    /**
+     * The key given to init; ECDSASigner keeps its own key private.
+     */
+    private ECKeyParameters key;
     public ECDSAHsmSigner_BC(int mode)
     {
     	this.mode= mode;

@@ -2,6 +2,7 @@ package com.quatetix.crypto.signers;
 
 import com.quatetix.crypto.CipherParameters;
 import com.quatetix.crypto.RuntimeCryptoException;
+import com.quatetix.crypto.params.ECKeyParameters;
 import com.quatetix.crypto.params.ECPrivateKeyParameters;
 import com.quatetix.crypto.params.ECPublicKeyParameters;
 import com.quatetix.crypto.params.ParametersWithRandom;
@@ -20,6 +21,11 @@ import java.math.BigInteger;
  * a device-held key.
  */
 public class ECDSAHsmSigner extends ECDSASigner {
+
+	/**
+	 * The key given to init; ECDSASigner keeps its own key private.
+	 */
+	private ECKeyParameters key;
 
 	private ISDSCrypto device;
 

@@ -54,7 +54,11 @@ public interface ISDSCrypto {
     /** curveType: 524289 NIST P, 524290 NIST K, 524291 NIST B, 524295 WAPI, 524296 secp256k1. */
     ECDSArefKeyPair generateECDSAKeyPair(int bits, int curveType) throws CryptoException;
 
+    ECDSArefKeyPair generateECDSAKeyPair(int bits, int curveType, String hsmIP) throws CryptoException;
+
     ECDSArefPublicKey getECDSAPublicKey(int keyIndex, int keyType) throws CryptoException;
+
+    ECDSArefPublicKey getECDSAPublicKey(int keyIndex, int keyType, String hsmIP) throws CryptoException;
 
     EdDSArefKeyPair generateEdDSAKeyPair(int bits, int curveType) throws CryptoException;
 

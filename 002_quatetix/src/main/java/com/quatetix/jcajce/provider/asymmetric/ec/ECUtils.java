@@ -8,6 +8,7 @@ import com.quatetix.asn1.x9.X9ECParameters;
 import com.quatetix.asn1.x9.X9ECPoint;
 import com.quatetix.asn1.x9.X9ObjectIdentifiers;
 import com.quatetix.crypto.RuntimeCryptoException;
+import com.quatetix.crypto.params.AsymmetricKeyParameter;
 import com.quatetix.crypto.params.ECDomainParameters;
 import com.quatetix.jcajce.provider.asymmetric.util.EC5Util;
 import com.quatetix.jcajce.provider.asymmetric.util.ECUtil;
@@ -17,10 +18,36 @@ import com.quatetix.math.ec.ECPoint;
 
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.PublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 
 public class ECUtils {
+
+    /**
+     * The key parameters of an EC public key, for Bouncy Castle's EC signatures, agreements and
+     * ciphers.
+     */
+    static AsymmetricKeyParameter generatePublicKeyParameter(PublicKey key) throws InvalidKeyException {
+        if (key instanceof BCECPublicKey) {
+            return ((BCECPublicKey) key).engineGetKeyParameters();
+        }
+        return ECUtil.generatePublicKeyParameter(key);
+    }
+
+    /**
+     * The name Bouncy Castle knows for the device curves "W-192" (wapip192v1) and "K1-256"
+     * (secp256k1); any other name as given.
+     */
+    private static String getBCCurveName(String curveName) {
+        if ("W-192".equalsIgnoreCase(curveName)) {
+            return "wapip192v1";
+        } else if ("K1-256".equalsIgnoreCase(curveName)) {
+            return "secp256k1";
+        }
+        return curveName;
+    }
 
     static X9ECParameters getDomainParametersFromGenSpec(ECGenParameterSpec genSpec) {
         return getDomainParametersFromName(genSpec.getName());
@@ -34,6 +61,7 @@ public class ECUtils {
      */
     public static X9ECParameters getDomainParametersFromName(String curveName) {
         X9ECParameters domainParameters;
+        curveName = getBCCurveName(curveName);
         try {
             if (curveName.charAt(0) >= '0' && curveName.charAt(0) <= '2') {
                 ASN1ObjectIdentifier oidID = new ASN1ObjectIdentifier(curveName);
@@ -295,7 +323,7 @@ public class ECUtils {
     static X962Parameters getDomainParametersFromName(ECParameterSpec ecSpec, boolean withCompression) {
         X962Parameters params;
         if (ecSpec instanceof ECNamedCurveSpec) {
-            ASN1ObjectIdentifier curveOid = ECUtil.getNamedCurveOid(((ECNamedCurveSpec) ecSpec).getName());
+            ASN1ObjectIdentifier curveOid = ECUtil.getNamedCurveOid(getBCCurveName(((ECNamedCurveSpec) ecSpec).getName()));
             if (curveOid == null) {
                 curveOid = new ASN1ObjectIdentifier(((ECNamedCurveSpec) ecSpec).getName());
             }
