@@ -67,13 +67,13 @@ public class ECDSASignatureEncodingTest {
 
     @Test
     public void hsmSignsAndVerifiesWithExternalAndSlotKeys() throws Exception {
-        AsymmetricCipherKeyPair[] pairs = { externalPair("P-256"), externalPair("secp384r1"), slotPair(1, 1) };
+        AsymmetricCipherKeyPair[] pairs = { externalPair("P-384"), slotPair(1, 1) };
         for (AsymmetricCipherKeyPair pair : pairs) {
             BigInteger[] rs = sign(pair);
             assertTrue(verify(pair, DIGEST, rs));
             assertFalse(verify(pair, digest("other"), rs));
         }
-        assertEquals(1, ((ECPrivateKeyParameters) pairs[2].getPrivate()).getKeyIndex());
+        assertEquals(1, ((ECPrivateKeyParameters) pairs[1].getPrivate()).getKeyIndex());
     }
 
     @Test

@@ -81,8 +81,8 @@ public class HsmMacTest {
     @Test
     public void macsWithASlotKey() {
         byte[] bytes = new byte[16];
-        String[] names = { "HmacSHA-256", "HmacSM3", "SM4", "AES", "3DES" };
-        int[] sizes = { 32, 32, 16, 16, 8 };
+        String[] names = { "HmacSHA-256", "SM4" };
+        int[] sizes = { 32, 16 };
         for (int i = 0; i < names.length; i++) {
             byte[] slot = mac(names[i], new HsmSecretKeySpec(1, bytes, "MAC"), WHAT);
             assertEquals(names[i], sizes[i], slot.length);

@@ -55,9 +55,6 @@ public class JCEECPrivateKey
         super(algorithm, info, configuration);
     }
 
-    /**
-     * @throws IllegalArgumentException if the encoding is not an EC private key
-     */
     public JCEECPrivateKey(
         String                  algorithm,
         PKCS8EncodedKeySpec     spec,
