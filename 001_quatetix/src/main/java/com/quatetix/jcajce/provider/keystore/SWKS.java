@@ -16,7 +16,7 @@ public class SWKS
 		public void configure(ConfigurableProvider provider)
 		{
 			provider.addAlgorithm("KeyStore.SWKS", PREFIX + "SWKSKeyStore$SwxaStore");
-			provider.addAlgorithm("KeyStore.SWKS1", PREFIX + "SWKSKeyStore$SwxaStore1");
+			provider.addAlgorithm("KeyStore.SWKS1", PREFIX + "SWKSKeyStore1$SwxaStore1");
 		}
 	}
 }

@@ -5,7 +5,7 @@ import com.quatetix.jcajce.provider.util.AsymmetricAlgorithmProvider;
 
 public class SWKSHSM
 {
-	private static final String PREFIX = "com.quatetix.jcajce.provider.keystore.swkshsm.";
+	private static final String PREFIX = "com.quatetix.jcajce.provider.keystore.swks.";
 
 	public static class Mappings extends AsymmetricAlgorithmProvider
 	{
@@ -14,7 +14,7 @@ public class SWKSHSM
 		 */
 		public void configure(ConfigurableProvider provider)
 		{
-			provider.addAlgorithm("KeyStore.SWKSHSM", PREFIX + "JDKKeyStoreOnHsm$SwxaStoreOnHsm");
+			provider.addAlgorithm("KeyStore.SWKSHSM", PREFIX + "SWKSKeyStore1$SwxaStore1");
 		}
 	}
 }
