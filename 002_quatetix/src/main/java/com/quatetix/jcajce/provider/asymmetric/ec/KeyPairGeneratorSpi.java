@@ -151,6 +151,7 @@ public abstract class KeyPairGeneratorSpi
             SecureRandom random)
             throws InvalidAlgorithmParameterException
         {
+            isSwKey = false;
             if (params == null)
             {
                 // With null params the curve comes from the configuration's implicitlyCA. ecParams
@@ -179,6 +180,7 @@ public abstract class KeyPairGeneratorSpi
                 {
                     this.initializeNamedCurve(curveName, random);
                 }else{//通过密钥系统生成密钥
+                    this.ecParams = null;
                     this.param = new ECKeyGenerationParameters(ecHsmAlgorithmParameterSpec.getHsmKeyParameter());
                 }
 

@@ -144,6 +144,18 @@ public class ECKeyPairGeneratorSpiTest {
     }
 
     @Test
+    public void aGeneratorInitialisedAgainKeepsNothingOfTheFormerSpec() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", provider);
+        generator.initialize(new ECHsmAlgorithmParameterSpec("P-256"));
+        java.security.spec.ECParameterSpec p256 = ((JCEECPublicKey) generator.generateKeyPair().getPublic()).getParams();
+        generator.initialize(new ECHsmAlgorithmParameterSpec(2, 1));
+        assertEquals(ECNamedCurveTable.getParameterSpec("secp256k1").getCurve(),
+                ((SwJCEECPublicKey) generator.generateKeyPair().getPublic()).getParameters().getCurve());
+        generator.initialize(p256);
+        assertSame(JCEECPublicKey.class, generator.generateKeyPair().getPublic().getClass());
+    }
+
+    @Test
     public void keyIndexOutOfRangeIsRejected() throws Exception {
         try {
             new ECHsmAlgorithmParameterSpec(0, 1);
