@@ -3,26 +3,12 @@ package com.quatetix.asn1.pkcs;
 import java.math.BigInteger;
 
 /**
- * A DSA signature as the two integers r and s.
+ * A DSA signature as the two integers r and s, SEQUENCE { r INTEGER, s INTEGER } as an SM2 one.
  */
-public class DSASignStructure
+public class DSASignStructure extends SM2SignStructure
 {
-  private BigInteger r;
-  private BigInteger s;
-  
   public DSASignStructure(BigInteger r, BigInteger s)
   {
-    this.r = r;
-    this.s = s;
-  }
-  
-  public BigInteger getR()
-  {
-    return this.r;
-  }
-  
-  public BigInteger getS()
-  {
-    return this.s;
+    super(r, s);
   }
 }
