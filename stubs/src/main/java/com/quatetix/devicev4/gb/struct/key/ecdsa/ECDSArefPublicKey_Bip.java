@@ -25,7 +25,13 @@ public class ECDSArefPublicKey_Bip extends ECDSArefPublicKey {
         if (data == null || data.length != size()) {
             throw new CryptoException("ECDSArefPublicKey_Bip: " + size() + " bytes expected");
         }
-        super.decode(Arrays.copyOf(data, super.size()));
+        // the plain key's decode checks its own size, which is not this size()
+        ECDSArefPublicKey key = new ECDSArefPublicKey();
+        key.decode(Arrays.copyOf(data, super.size()));
+        bits = key.bits;
+        curveType = key.curveType;
+        x = key.x;
+        y = key.y;
         chainCode = Arrays.copyOfRange(data, super.size(), data.length);
     }
 }
