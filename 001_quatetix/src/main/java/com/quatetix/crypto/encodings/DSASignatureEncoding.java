@@ -1,7 +1,7 @@
 package com.quatetix.crypto.encodings;
 
 import com.quatetix.crypto.CipherParameters;
-import com.quatetix.crypto.DSA;
+import com.quatetix.crypto.DSAExt;
 import com.quatetix.crypto.params.DSAKeyParameters;
 import com.quatetix.crypto.params.ParametersWithRandom;
 import com.quatetix.crypto.signers.DSAHsmSigner;
@@ -16,7 +16,7 @@ import java.math.BigInteger;
  * Signing facade that picks a software or HSM DSA signer for each key at init time.
  */
 public class DSASignatureEncoding
-        implements DSA {
+        implements DSAExt {
     private final DSAKCalculator kCalculator;
     private DSASigner engine;
     private DSAKeyParameters key;
@@ -47,6 +47,11 @@ public class DSASignatureEncoding
         }
         // The original param, including any random source, goes to the engine.
         this.engine.init(forEncryption, param);
+    }
+
+    @Override
+    public BigInteger getOrder() {
+        return key.getParameters().getQ();
     }
 
     @Override

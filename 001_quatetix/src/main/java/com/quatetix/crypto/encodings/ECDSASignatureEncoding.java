@@ -2,6 +2,7 @@ package com.quatetix.crypto.encodings;
 
 import com.quatetix.crypto.CipherParameters;
 import com.quatetix.crypto.DSA;
+import com.quatetix.crypto.DSAExt;
 import com.quatetix.crypto.params.ECKeyParameters;
 import com.quatetix.crypto.params.ECPrivateKeyParameters;
 import com.quatetix.crypto.params.ECPublicKeyParameters;
@@ -14,7 +15,7 @@ import com.quatetix.jce.provider.SwxaProvider;
 import java.math.BigInteger;
 
 public class ECDSASignatureEncoding
-        implements DSA {
+        implements DSAExt {
     private ECKeyParameters key;
     private DSA engine;
     private DSAKCalculator kCalculator;
@@ -59,6 +60,11 @@ public class ECDSASignatureEncoding
         }
         // The engine gets param unchanged, not the unwrapped key.
         this.engine.init(forSigning, param);
+    }
+
+    @Override
+    public BigInteger getOrder() {
+        return key.getParameters().getN();
     }
 
     @Override

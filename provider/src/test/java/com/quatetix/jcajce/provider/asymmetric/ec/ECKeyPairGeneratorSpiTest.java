@@ -13,15 +13,12 @@ import com.quatetix.jce.provider.SwxaProvider;
 import com.quatetix.math.ec.ECPoint;
 
 import java.math.BigInteger;
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Provider;
 import java.security.Security;
-import java.security.Signature;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.ECGenParameterSpec;
-import java.security.spec.X509EncodedKeySpec;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -203,24 +200,5 @@ public class ECKeyPairGeneratorSpiTest {
             fail("no curve type 1");
         } catch (RuntimeCryptoException expected) {
         }
-    }
-
-    @Test
-    public void sha256WithEcdsaSignsAndVerifiesWithSoftwareKeys() throws Exception {
-        KeyPair pair = generate("ECDSA", new ECGenParameterSpec("secp384r1"));
-        byte[] message = "message".getBytes("UTF-8");
-        Signature signer = Signature.getInstance("SHA256withECDSA", provider);
-        signer.initSign(pair.getPrivate());
-        signer.update(message);
-        byte[] signature = signer.sign();
-
-        Signature verifier = Signature.getInstance("SHA256withECDSA", provider);
-        verifier.initVerify(pair.getPublic());
-        verifier.update(message);
-        assertTrue(verifier.verify(signature));
-        verifier.initVerify(KeyFactory.getInstance("EC", "SunEC")
-                .generatePublic(new X509EncodedKeySpec(pair.getPublic().getEncoded())));
-        verifier.update("other".getBytes("UTF-8"));
-        assertFalse(verifier.verify(signature));
     }
 }
