@@ -2,6 +2,7 @@ package com.quatetix.crypto.engines;
 
 import com.quatetix.asn1.gm.GMNamedCurves;
 import com.quatetix.crypto.params.ECDomainParameters;
+import com.quatetix.crypto.params.SM2PrivateKeyParameters;
 import com.quatetix.math.ec.ECPoint;
 import com.quatetix.util.Arrays;
 import com.quatetix.util.BigIntegers;
@@ -25,6 +26,15 @@ public class SM2Soft {
     public static BigInteger randomScalar(SecureRandom random) {
         BigInteger max = DOMAIN.getN().subtract(BigInteger.valueOf(2));
         return BigIntegers.createRandomInRange(BigInteger.ONE, max, random == null ? RANDOM : random);
+    }
+
+    /**
+     * The parameters of the private key d with its public point d*G, as of a key from outside the
+     * HSM.
+     */
+    public static SM2PrivateKeyParameters privateKeyParameters(BigInteger d) {
+        ECPoint q = DOMAIN.getG().multiply(d).normalize();
+        return new SM2PrivateKeyParameters(null, 0, 0, 1, q.getAffineXCoord().toBigInteger(), q.getAffineYCoord().toBigInteger(), d);
     }
 
     /**

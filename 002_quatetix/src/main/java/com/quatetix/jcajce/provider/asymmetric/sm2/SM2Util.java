@@ -6,8 +6,10 @@ import com.quatetix.asn1.pkcs.GBObjectIdentifiers;
 import com.quatetix.asn1.x509.AlgorithmIdentifier;
 import com.quatetix.asn1.x9.X9ObjectIdentifiers;
 import com.quatetix.crypto.CipherParameters;
+import com.quatetix.crypto.engines.SM2Soft;
 import com.quatetix.crypto.params.SM2KeyParameters;
 import com.quatetix.crypto.params.SM2PrivateKeyParameters;
+import com.quatetix.jcajce.provider.asymmetric.util.EC5Util;
 
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -57,6 +59,10 @@ public class SM2Util {
     }
 
     public static CipherParameters generateECPrivateKeyParameter(ECPrivateKey key) {
+        // A key on the SM2 curve has its public point as d*G.
+        if (SM2Soft.DOMAIN.getCurve().equals(EC5Util.convertCurve(key.getParams().getCurve()))) {
+            return SM2Soft.privateKeyParameters(key.getS());
+        }
         // Both coordinates are null here, so only the scalar S is available to whoever consumes
         // these parameters.
         SM2PrivateKeyParameters paramKey = new SM2PrivateKeyParameters(null,0,0, 1,null,null,key.getS());

@@ -98,6 +98,19 @@ public class SM2ProviderTest {
         return signature.verify(sig);
     }
 
+    /**
+     * Verifies with plain (not relocated) Bouncy Castle's SM2 signer.
+     */
+    public static boolean bouncyCastleVerifies(PublicKey key, byte[] text, byte[] sig) {
+        ECPoint w = ((java.security.interfaces.ECPublicKey) key).getW();
+        org.bouncycastle.asn1.x9.X9ECParameters sm2 = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");
+        org.bouncycastle.crypto.signers.SM2Signer bc = new org.bouncycastle.crypto.signers.SM2Signer();
+        bc.init(false, new org.bouncycastle.crypto.params.ECPublicKeyParameters(sm2.getCurve().createPoint(w.getAffineX(), w.getAffineY()),
+                new org.bouncycastle.crypto.params.ECDomainParameters(sm2)));
+        bc.update(text, 0, text.length);
+        return bc.verifySignature(sig);
+    }
+
     @Test
     public void keyPairGeneratorMakesHsmSlotAndSoftwarePairs() throws Exception {
         KeyPair pair = hsmPair();
@@ -157,13 +170,7 @@ public class SM2ProviderTest {
             }));
         }
         // Z_A with the GM/T 0009 user id: Bouncy Castle's own SM2 signer agrees.
-        ECPoint w = ((JCESM2PublicKey) external.getPublic()).getW();
-        org.bouncycastle.asn1.x9.X9ECParameters sm2 = org.bouncycastle.asn1.gm.GMNamedCurves.getByName("sm2p256v1");
-        org.bouncycastle.crypto.signers.SM2Signer bc = new org.bouncycastle.crypto.signers.SM2Signer();
-        bc.init(false, new org.bouncycastle.crypto.params.ECPublicKeyParameters(sm2.getCurve().createPoint(w.getAffineX(), w.getAffineY()),
-                new org.bouncycastle.crypto.params.ECDomainParameters(sm2)));
-        bc.update(TEXT, 0, TEXT.length);
-        assertTrue(bc.verifySignature(sign("SM3WithSM2", external.getPrivate(), TEXT)));
+        assertTrue(bouncyCastleVerifies(external.getPublic(), TEXT, sign("SM3WithSM2", external.getPrivate(), TEXT)));
 
         byte[] softSig = software(new Callable<byte[]>() {
             public byte[] call() throws Exception {
