@@ -7,6 +7,9 @@ import com.quatetix.crypto.Digest;
 import com.quatetix.crypto.RuntimeCryptoException;
 import com.quatetix.crypto.digests.SM3Digest;
 import com.quatetix.crypto.engines.SM2Soft;
+import com.quatetix.crypto.params.ECPrivateKeyParameters;
+import com.quatetix.crypto.params.ECPublicKeyParameters;
+import com.quatetix.crypto.params.ParametersWithID;
 import com.quatetix.crypto.params.ParametersWithRandom;
 import com.quatetix.crypto.params.SM2KeyParameters;
 import com.quatetix.crypto.params.SM2PrivateKeyParameters;
@@ -22,8 +25,10 @@ import java.security.SecureRandom;
 /**
  * SM2 signatures in software (GM/T 0003.2) over a given value e, such as a 32-byte hash; the
  * signature is the DER SM2 signature structure, as SM2HsmSigner makes, so either signer verifies
- * the other's signatures. This replaces Bouncy Castle's SM2Signer; its update, generateSignature
- * and verifySignature hash Z_A and the message with the digest first.
+ * the other's signatures. This replaces Bouncy Castle's SM2Signer, so Bouncy Castle's
+ * GMSignatureSpi (a certificate's verify with no provider named) runs on it too, with its EC key
+ * parameters. update, generateSignature and verifySignature hash Z_A and the message with the
+ * digest first; Z_A is of the user id in ParametersWithID, else of DEFAULT_USER_ID.
  */
 public class SM2Signer {
 	/**
@@ -34,6 +39,7 @@ public class SM2Signer {
 	protected SM2KeyParameters key;
 	protected boolean forSign;
 	private SecureRandom random;
+	private byte[] userId;
 	private final Digest digest;
 
 	public SM2Signer() {
@@ -45,13 +51,25 @@ public class SM2Signer {
 	}
 
 	/**
-	 * Takes an SM2 key, bare or in ParametersWithRandom.
+	 * Takes an SM2 key or Bouncy Castle's EC key parameters (a private key's public point is d*G),
+	 * bare or in ParametersWithRandom, and that bare or in ParametersWithID.
 	 */
 	public void init(boolean forSigning, CipherParameters param) {
 		random = null;
+		userId = DEFAULT_USER_ID;
+		if (param instanceof ParametersWithID) {
+			userId = ((ParametersWithID) param).getID();
+			param = ((ParametersWithID) param).getParameters();
+		}
 		if (param instanceof ParametersWithRandom) {
 			random = ((ParametersWithRandom) param).getRandom();
 			param = ((ParametersWithRandom) param).getParameters();
+		}
+		if (param instanceof ECPrivateKeyParameters) {
+			param = SM2Soft.privateKeyParameters(((ECPrivateKeyParameters) param).getD());
+		} else if (param instanceof ECPublicKeyParameters) {
+			ECPoint q = ((ECPublicKeyParameters) param).getQ();
+			param = new SM2KeyParameters(null, 0, 0, 1, false, q.getAffineXCoord().toBigInteger(), q.getAffineYCoord().toBigInteger());
 		}
 		this.key = (SM2KeyParameters) param;
 		this.forSign = forSigning;
@@ -124,14 +142,14 @@ public class SM2Signer {
 	}
 
 	/**
-	 * Z_A of GM/T 0003.2 for the default user id and the public point (x, y), hashed with digest.
+	 * Z_A of GM/T 0003.2 for the user id and the public point (x, y), hashed with digest.
 	 */
-	public static byte[] getZ(Digest digest, BigInteger x, BigInteger y) {
-		int bits = DEFAULT_USER_ID.length * 8;
+	public static byte[] getZ(Digest digest, byte[] userId, BigInteger x, BigInteger y) {
+		int bits = userId.length * 8;
 		digest.reset();
 		digest.update((byte) (bits >> 8));
 		digest.update((byte) bits);
-		digest.update(DEFAULT_USER_ID, 0, DEFAULT_USER_ID.length);
+		digest.update(userId, 0, userId.length);
 		BigInteger[] values = { SM2Soft.DOMAIN.getCurve().getA().toBigInteger(), SM2Soft.DOMAIN.getCurve().getB().toBigInteger(),
 				SM2Soft.DOMAIN.getG().getAffineXCoord().toBigInteger(), SM2Soft.DOMAIN.getG().getAffineYCoord().toBigInteger(), x, y };
 		for (BigInteger value : values) {
@@ -166,7 +184,7 @@ public class SM2Signer {
 	public void reset() {
 		digest.reset();
 		if (key != null && key.getX() != null) {
-			byte[] z = getZ(digest, key.getX(), key.getY());
+			byte[] z = getZ(digest, userId, key.getX(), key.getY());
 			digest.update(z, 0, z.length);
 		}
 	}

@@ -64,7 +64,7 @@ public class DigestSignatureSpi extends SignatureSpi {
             if (params.getX() == null) {
                 throw new InvalidKeyException("Z_A needs the public point of the key");
             }
-            z = SM2Signer.getZ(digest, params.getX(), params.getY());
+            z = SM2Signer.getZ(digest, SM2Signer.DEFAULT_USER_ID, params.getX(), params.getY());
         }
         digest.reset();
         if (z != null) {

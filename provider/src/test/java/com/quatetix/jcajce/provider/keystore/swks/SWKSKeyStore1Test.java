@@ -14,6 +14,7 @@ import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.Security;
 import java.security.Signature;
+import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 
 import org.junit.BeforeClass;
@@ -53,6 +54,22 @@ public class SWKSKeyStore1Test {
         verifier.initVerify(cert.getPublicKey());
         verifier.update(text);
         assertTrue(verifier.verify(signature));
+    }
+
+    @Test
+    public void sm2CertificatesVerifyWithNoProviderNamed() throws Exception {
+        KeyStore store = KeyStore.getInstance("SWKS1", provider);
+        store.load(null, null);
+        X509Certificate cert1 = (X509Certificate) store.getCertificate("SM2Key1");
+        X509Certificate cert2 = (X509Certificate) store.getCertificate("SM2Key2");
+        cert1.verify(cert1.getPublicKey());
+        cert2.verify(cert2.getPublicKey());
+        cert1.verify(cert1.getPublicKey(), provider.getName());
+        try {
+            cert1.verify(cert2.getPublicKey());
+            fail("another key must not verify");
+        } catch (SignatureException expected) {
+        }
     }
 
     @Test
