@@ -21,7 +21,8 @@ import java.security.SecureRandom;
 /**
  * SM2 encryption in software (GM/T 0003.4): C1 = kG, C2 = M xor KDF(x2 || y2), C3 = SM3(x2 || M ||
  * y2). Encryption returns, and decryption takes, the DER SM2 ciphertext structure, as SM2HsmEngine
- * does, so either engine decrypts the other's output. This replaces Bouncy Castle's SM2Engine.
+ * does, so either engine decrypts the other's output. This replaces Bouncy Castle's SM2Engine;
+ * Bouncy Castle's GMCipherSpi, which this provider does not register, does not run on it.
  */
 public class SM2Engine {
     /**
@@ -32,18 +33,10 @@ public class SM2Engine {
     protected SM2KeyParameters key;
     protected boolean forEncryption;
     private SecureRandom random;
-    private final Digest digest;
-
-    public SM2Engine() {
-        this(new SM3Digest());
-    }
-
     /**
-     * @param digest the hash of C3 and of the key derivation
+     * The hash of C3 and of the key derivation.
      */
-    public SM2Engine(Digest digest) {
-        this.digest = digest;
-    }
+    private final Digest digest = new SM3Digest();
 
     /**
      * Takes an SM2 key, bare or in ParametersWithRandom.
@@ -64,10 +57,6 @@ public class SM2Engine {
 
     public int getOutputBlockSize() {
         return forEncryption ? SM2EncryptionEncoding.MAX_BLOCK_LENGTH + OVERHEAD : SM2EncryptionEncoding.MAX_BLOCK_LENGTH;
-    }
-
-    public int getOutputSize(int inputLen) {
-        return forEncryption ? inputLen + OVERHEAD : inputLen;
     }
 
     public byte[] processBlock(byte[] in, int inOff, int inLen) {
