@@ -12,7 +12,6 @@ import java.security.SecureRandom;
  */
 public final class Ed25519PrivateKeyParameters extends AsymmetricKeyParameter {
     public static final int KEY_SIZE = Ed25519.SECRET_KEY_SIZE;
-    public static final int SIGNATURE_SIZE = Ed25519.SIGNATURE_SIZE;
 
     private final byte[] data;
     private Ed25519PublicKeyParameters cachedPublicKey;

@@ -95,18 +95,9 @@ public final class SwxaProvider extends Provider implements ConfigurableProvider
         }
     }
 
-    /**
-     * A Mappings class that is not in this build is left out.
-     */
     private void loadMappings(String className) {
-        Class<?> mappings;
         try {
-            mappings = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            return;
-        }
-        try {
-            ((AlgorithmProvider) mappings.newInstance()).configure(this);
+            ((AlgorithmProvider) Class.forName(className).newInstance()).configure(this);
         } catch (Exception e) {
             throw new InternalError("cannot create instance of " + className + " : " + e);
         }

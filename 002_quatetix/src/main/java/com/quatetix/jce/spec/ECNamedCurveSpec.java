@@ -19,34 +19,6 @@ public class ECNamedCurveSpec
 
     public ECNamedCurveSpec(
         String                              name,
-        ECCurve                             curve,
-        ECPoint                             g,
-        BigInteger                          n)
-    {
-        this(name, curve, g, n, BigInteger.ONE);
-    }
-
-    public ECNamedCurveSpec(
-        String                              name,
-        EllipticCurve                       curve,
-        java.security.spec.ECPoint          g,
-        BigInteger                          n)
-    {
-        this(name, curve, g, n, BigInteger.ONE);
-    }
-
-    public ECNamedCurveSpec(
-        String                              name,
-        ECCurve                             curve,
-        ECPoint                             g,
-        BigInteger                          n,
-        BigInteger                          h)
-    {
-        this(name, curve, g, n, h, null);
-    }
-
-    public ECNamedCurveSpec(
-        String                              name,
         EllipticCurve                       curve,
         java.security.spec.ECPoint          g,
         BigInteger                          n,

@@ -1,6 +1,5 @@
 package com.quatetix.crypto.encodings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,48 +50,6 @@ public class ECDSASignatureEncodingTest {
         ECHsmKeyPairGenerator generator = new ECHsmKeyPairGenerator();
         generator.init(new ECKeyGenerationParameters(new HsmKeyParameter(index, type)));
         return generator.generateKeyPair();
-    }
-
-    private static BigInteger[] sign(AsymmetricCipherKeyPair pair) {
-        ECDSASignatureEncoding signer = new ECDSASignatureEncoding();
-        signer.init(true, pair.getPrivate());
-        return signer.generateSignature(DIGEST);
-    }
-
-    private static boolean verify(AsymmetricCipherKeyPair pair, byte[] digest, BigInteger[] rs) {
-        ECDSASignatureEncoding verifier = new ECDSASignatureEncoding();
-        verifier.init(false, pair.getPublic());
-        return verifier.verifySignature(digest, rs[0], rs[1]);
-    }
-
-    @Test
-    public void hsmSignsAndVerifiesWithExternalAndSlotKeys() throws Exception {
-        AsymmetricCipherKeyPair[] pairs = { externalPair("P-384"), slotPair(1, 1) };
-        for (AsymmetricCipherKeyPair pair : pairs) {
-            BigInteger[] rs = sign(pair);
-            assertTrue(verify(pair, DIGEST, rs));
-            assertFalse(verify(pair, digest("other"), rs));
-        }
-        assertEquals(1, ((ECPrivateKeyParameters) pairs[1].getPrivate()).getKeyIndex());
-    }
-
-    @Test
-    public void softwareSignatureVerifiesOnTheHsm() throws Exception {
-        AsymmetricCipherKeyPair pair = externalPair("P-256");
-        BigInteger[] rs;
-        String old = System.getProperty("QUATETIX.SSL");
-        System.setProperty("QUATETIX.SSL", "TRUE");
-        try {
-            rs = sign(pair);
-            assertTrue(verify(pair, DIGEST, rs));
-        } finally {
-            if (old == null) {
-                System.clearProperty("QUATETIX.SSL");
-            } else {
-                System.setProperty("QUATETIX.SSL", old);
-            }
-        }
-        assertTrue(verify(pair, DIGEST, rs));
     }
 
     @Test

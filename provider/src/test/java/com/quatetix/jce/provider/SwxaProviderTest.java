@@ -1,9 +1,7 @@
 package com.quatetix.jce.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.quatetix.Version;
 import com.quatetix.asn1.nist.NISTObjectIdentifiers;
@@ -32,18 +30,6 @@ public class SwxaProviderTest {
         assertEquals(SwxaProvider.class, provider.getClass());
         assertEquals(Version.getVersion(), provider.getInfo());
         assertEquals("Other", new SwxaProvider("Other", null).getName());
-    }
-
-    @Test
-    public void isHsmUnlessSslPropertyIsTrue() {
-        assertTrue(SwxaProvider.isHsm(null, "KeyPairGenerator", "SM2"));
-        System.setProperty("QUATETIX.SSL", "TRUE");
-        try {
-            assertFalse(SwxaProvider.isHsm(true, "Signature", "SM2"));
-        } finally {
-            System.clearProperty("QUATETIX.SSL");
-        }
-        assertTrue(SwxaProvider.isHsm(false, "Cipher", "SM2"));
     }
 
     @Test

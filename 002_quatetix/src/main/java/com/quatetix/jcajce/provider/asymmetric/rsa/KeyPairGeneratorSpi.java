@@ -29,7 +29,6 @@ import java.security.spec.RSAKeyGenParameterSpec;
 public class KeyPairGeneratorSpi extends java.security.KeyPairGenerator {
     private static final AlgorithmIdentifier PKCS_ALGID =
             new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE);
-    private static final AlgorithmIdentifier PSS_ALGID = new AlgorithmIdentifier(PKCSObjectIdentifiers.id_RSASSA_PSS);
 
     static final BigInteger defaultPublicExponent = BigInteger.valueOf(0x10001);
 
@@ -72,13 +71,5 @@ public class KeyPairGeneratorSpi extends java.security.KeyPairGenerator {
         AsymmetricCipherKeyPair pair = engine.generateKeyPair();
         return new KeyPair(new BCRSAPublicKey(algId, (RSAKeyParameters) pair.getPublic()),
                 new BCRSAPrivateCrtKey(algId, (RSAPrivateCrtKeyParameters) pair.getPrivate()));
-    }
-
-    /**
-     * Bouncy Castle's KeyPairGeneratorSpi$PSS, in the relocated jar, reads its algorithm
-     * identifier through this accessor.
-     */
-    static AlgorithmIdentifier access$000() {
-        return PSS_ALGID;
     }
 }

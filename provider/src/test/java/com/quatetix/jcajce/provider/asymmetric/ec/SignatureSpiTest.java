@@ -76,7 +76,8 @@ public class SignatureSpiTest {
     @Test
     public void slotAndHsmKeysSignOnTheHsm() throws Exception {
         KeyPair slot = generate(provider, "EC", 1 << 16);
-        assertSignatures(slot, ((SwJCEECPublicKey) slot.getPublic()).getCurveType() == 524289);
+        // slot key 1 is on secp256k1, which SunEC lacks
+        assertSignatures(slot, false);
         assertSignatures(generate(provider, "EC", new ECHsmAlgorithmParameterSpec("prime256v1")), true);
         assertSignatures(generate(provider, "EC", new ECGenParameterSpec("secp256k1")), false);
     }

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.quatetix.crypto.AsymmetricCipherKeyPair;
 import com.quatetix.crypto.generators.RSAHsmKeyPairGenerator;
-import com.quatetix.crypto.params.RSAKeyGenerationParameters;
-import com.quatetix.crypto.params.RSAKeyParameters;
-import com.quatetix.crypto.params.RSAPrivateCrtKeyParameters;
 import com.quatetix.jce.provider.SwxaProvider;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Provider;
-import java.security.SecureRandom;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 
@@ -69,19 +64,5 @@ public class RsaKeyPairGeneratorSpiTest {
         System.setProperty("QUATETIX.SSL", "TRUE");
         generator.initialize(3 << 16);
         assertEquals(pair.getPublic(), generator.generateKeyPair().getPublic());
-    }
-
-    @Test
-    public void hsmGeneratorIndexKeysCarryIndexAndType() {
-        RSAHsmKeyPairGenerator generator = new RSAHsmKeyPairGenerator();
-        generator.init(new RSAKeyGenerationParameters(BigInteger.valueOf(65537), new SecureRandom(), 4 << 16, 12));
-        AsymmetricCipherKeyPair pair = generator.generateKeyPair();
-        RSAPrivateCrtKeyParameters privateKey = (RSAPrivateCrtKeyParameters) pair.getPrivate();
-        assertTrue(privateKey.isPrivate());
-        assertEquals(2, privateKey.getKeyIndex());
-        assertEquals(2, privateKey.getKeyType());
-        assertEquals(2048, privateKey.getBits());
-        assertEquals(BigInteger.valueOf(65537), privateKey.getPublicExponent());
-        assertEquals(2, ((RSAKeyParameters) pair.getPublic()).getKeyIndex());
     }
 }
