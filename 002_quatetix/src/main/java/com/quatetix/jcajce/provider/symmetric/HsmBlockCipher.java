@@ -128,7 +128,9 @@ public class HsmBlockCipher extends BaseBlockCipher
         {
             buf.write(src_out, off_out, len_out);
         }
-        if (buf.size() == 0)
+        //无数据时，只有不填充的非认证加密和非认证解密没有输出，填充块和认证标签仍须运算
+        if (buf.size() == 0 && !"GCM".equalsIgnoreCase(mode) && !"CCM".equalsIgnoreCase(mode)
+                && (padding.equalsIgnoreCase("NoPadding") || operationMode == Cipher.DECRYPT_MODE))
         {
             return 0;
         }
@@ -149,7 +151,7 @@ public class HsmBlockCipher extends BaseBlockCipher
 
     protected byte[] engineGetIV()
     {
-        return iv;
+        return iv.clone();
     }
 
     protected int engineGetOutputSize(int inputLen)

@@ -16,6 +16,8 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.Provider;
+import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
@@ -142,6 +144,52 @@ public class HsmBlockCipherTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void emptyDataStillGivesThePaddingBlockOrTheTagSunJceGives() throws Exception {
+        SecretKeySpec key = new SecretKeySpec(Hex.decode("000102030405060708090a0b0c0d0e0f"), "AES");
+        AlgorithmParameterSpec[] specs = { new IvParameterSpec(new byte[16]), new GCMParameterSpec(128, new byte[12]) };
+        String[] names = { "AES/CBC/PKCS5Padding", "AES/GCM/NoPadding" };
+        for (int i = 0; i < names.length; i++) {
+            byte[][] sealed = new byte[2][];
+            Provider[] providers = { Security.getProvider("SunJCE"), provider };
+            Cipher cipher = null;
+            for (int j = 0; j < providers.length; j++) {
+                cipher = Cipher.getInstance(names[i], providers[j]);
+                cipher.init(Cipher.ENCRYPT_MODE, key, specs[i]);
+                if (i == 1) {
+                    cipher.updateAAD(AAD);
+                }
+                sealed[j] = cipher.doFinal();
+            }
+            assertArrayEquals(names[i], sealed[0], sealed[1]);
+            cipher.init(Cipher.DECRYPT_MODE, key, specs[i]);
+            if (i == 1) {
+                cipher.updateAAD(AAD);
+            }
+            assertEquals(names[i], 0, cipher.doFinal(sealed[1]).length);
+        }
+        // with no tag to check, GCM decryption fails rather than returning nothing
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding", provider);
+        cipher.init(Cipher.DECRYPT_MODE, key, specs[1]);
+        try {
+            cipher.doFinal(new byte[0], 0, 0, new byte[16]);
+            fail("GCM decrypted data with no tag");
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void theIvHandedOutKeepsItsValueWhenTheCipherIsInitialisedAgain() throws Exception {
+        SecretKeySpec key = new SecretKeySpec(Hex.decode("000102030405060708090a0b0c0d0e0f"), "AES");
+        byte[] nonce = Hex.decode("cafebabefacedbaddecaf888");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding", provider);
+        cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, nonce));
+        cipher.doFinal(DATA);
+        byte[] iv = cipher.getIV();
+        cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, new byte[12]));
+        assertArrayEquals(nonce, iv);
     }
 
     @Test
