@@ -1,6 +1,6 @@
 package com.quatetix.jcajce.provider.symmetric;
 
-import com.quatetix.util.encoders.Hex;
+import java.util.Objects;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -53,8 +53,8 @@ public class HsmSecretKeySpec extends SecretKeySpec
 	}
 
 	/**
-	 * A key with a label compares by label only. Otherwise keys compare by index and hsmIP. Key
-	 * bytes and algorithm are never compared.
+	 * A key with a label compares by label only. Otherwise keys compare by index and hsmIP, and a
+	 * plain key (index 0) also by its bytes and algorithm. hashCode covers the same fields.
 	 */
 	public boolean equals(Object o)
 	{
@@ -65,11 +65,20 @@ public class HsmSecretKeySpec extends SecretKeySpec
 			return false;
 		}
 		HsmSecretKeySpec spec = (HsmSecretKeySpec)o;
-		if (this.keyLabel != null) {
-			return this.keyLabel.equals(spec.keyLabel);
+		if (this.keyLabel != null || spec.keyLabel != null) {
+			return this.keyLabel != null && this.keyLabel.equals(spec.keyLabel);
 		}
 		return (spec.keyIndex == this.keyIndex)
-				&& (spec.hsmIP == null ? this.hsmIP == null : spec.hsmIP.equals(this.hsmIP));
+				&& (spec.hsmIP == null ? this.hsmIP == null : spec.hsmIP.equals(this.hsmIP))
+				&& (this.keyIndex != 0 || super.equals(o));
+	}
+
+	public int hashCode()
+	{
+		if (this.keyLabel != null) {
+			return this.keyLabel.hashCode();
+		}
+		return this.keyIndex != 0 ? Objects.hash(this.keyIndex, this.hsmIP) : super.hashCode();
 	}
 
 	public String toString()
@@ -81,6 +90,6 @@ public class HsmSecretKeySpec extends SecretKeySpec
 		if (this.keyLabel != null) {
 			return "Internal Key[ " + this.keyLabel + " ]";
 		}
-		return Hex.toHexString(getEncoded());
+		return "Plain Key[ algorithm = " + getAlgorithm() + ", hsmIP = " + this.hsmIP + " ]";
 	}
 }

@@ -95,8 +95,9 @@ public class JrBlockCipher extends CipherSpi {
 		if (input != null) {
 			buf.write(input, inputOffset, inputLen);
 		}
-		// With no buffered and no final input, 0 is returned and the device is never called.
-		if (buf.size() == 0) {
+		// With no buffered and no final input, 0 is returned and the device is never called, unless
+		// a padded encryption must still give its one block of padding.
+		if (buf.size() == 0 && (operMode != Cipher.ENCRYPT_MODE || padding.equals("NoPadding"))) {
 			return 0;
 		}
 		// The limit applies to everything buffered since init or the last doFinal, not just the final chunk.
@@ -119,7 +120,8 @@ public class JrBlockCipher extends CipherSpi {
 			padType = 0;
 		}
 
-		// Without an IV in the params, a new ivBlockSize-byte array is passed; Java zero-fills it.
+		// Without an IV in the params (ECB, or CBC decryption), a new ivBlockSize-byte array is
+		// passed; Java zero-fills it. CBC encryption always has one, from the params or from init.
 		// factor stays null unless the params supply one.
 		byte[] iv = new byte[getIvBlockSize()];
 		byte[] factor = null;
@@ -245,6 +247,12 @@ public class JrBlockCipher extends CipherSpi {
 				break;
 			default:
 				throw new InvalidParameterException("unknown operMode " + operMode + " passed");
+		}
+		// CBC encryption without an IV takes a random one, which engineGetIV reports.
+		if (operMode == Cipher.ENCRYPT_MODE && mode.equals("CBC") && engineGetIV() == null) {
+			byte[] iv = new byte[getIvBlockSize()];
+			(random != null ? random : new SecureRandom()).nextBytes(iv);
+			jrAlgorithmParameterSpec = new JrAlgorithmParameterSpec(iv, params == null ? null : jrAlgorithmParameterSpec.getFactor());
 		}
 	}
 

@@ -2,13 +2,18 @@ package com.quatetix.jcajce.provider.symmetric;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quatetix.crypto.RuntimeCryptoException;
 import com.quatetix.jce.provider.SwxaProvider;
+import com.quatetix.util.encoders.Hex;
 
 import java.security.Key;
 import java.security.Provider;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -69,5 +74,16 @@ public class HsmKeyGeneratorTest {
             fail("slot 5 holds no key");
         } catch (RuntimeCryptoException expected) {
         }
+    }
+
+    @Test
+    public void keysCompareAndHashByTheKeyTheyNameAndPrintNoKeyBytes() throws Exception {
+        KeyGenerator generator = KeyGenerator.getInstance("SM4", provider);
+        SecretKey plain = generator.generateKey();
+        assertFalse(plain.toString().contains(Hex.toHexString(plain.getEncoded())));
+        assertFalse(plain.equals(generator.generateKey()));
+        generator.init(2 << 16);
+        // another key of slot 2 names the same device key, whatever random bytes it carries
+        assertTrue(new HashSet<>(Arrays.asList(plain, generator.generateKey())).contains(generator.generateKey()));
     }
 }

@@ -1,6 +1,7 @@
 package com.quatetix.jcajce.provider.symmetric;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
@@ -59,7 +60,8 @@ public class JrBlockCipherTest {
             String hsmName = alg.equals("3DES") ? "DESede" : alg;
             assertArrayEquals(alg, run(hsmName + "/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE,
                     new SecretKeySpec(workingKey, hsmName), new IvParameterSpec(new byte[blockSize]), DATA),
-                    run(alg + "JR/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, keys[1], null, DATA));
+                    run(alg + "JR/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, keys[1],
+                            new JrAlgorithmParameterSpec(new byte[blockSize], null), DATA));
         }
     }
 
@@ -73,7 +75,23 @@ public class JrBlockCipherTest {
         assertArrayEquals(first, cipher.doFinal(block));
         cipher.init(Cipher.ENCRYPT_MODE, key, new JrAlgorithmParameterSpec(new byte[16], "factor".getBytes()));
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        assertArrayEquals(first, cipher.doFinal(block));
+        byte[] second = cipher.doFinal(block);
+        // CBC encryption without an IV takes a random one, which getIV reports; no stale factor
+        assertFalse(Arrays.equals(first, second));
+        Cipher decipher = Cipher.getInstance("SM4JR/CBC/NoPadding", provider);
+        decipher.init(Cipher.DECRYPT_MODE, key, new JrAlgorithmParameterSpec(cipher.getIV(), null));
+        assertArrayEquals(block, decipher.doFinal(second));
+    }
+
+    @Test
+    public void anEmptyMessageIsPaddedToOneBlock() throws Exception {
+        Key key = new JrSecretKeySpec(2, "SM4JR");
+        Cipher cipher = Cipher.getInstance("SM4JR/ECB/PKCS5Padding", provider);
+        cipher.init(Cipher.ENCRYPT_MODE, key);
+        byte[] sealed = cipher.doFinal(new byte[0]);
+        assertEquals(16, sealed.length);
+        cipher.init(Cipher.DECRYPT_MODE, key);
+        assertEquals(0, cipher.doFinal(sealed).length);
     }
 
     @Test
