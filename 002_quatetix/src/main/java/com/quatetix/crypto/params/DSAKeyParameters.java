@@ -39,7 +39,7 @@ public class DSAKeyParameters extends AsymmetricKeyParameter {
     }
 
     public DSAKeyParameters(String keyType, int keyIndex, boolean isPrivate, DSAParameters params) {
-        super(keyType, isPrivate, keyIndex);
+        super(keyType, isPrivate, keyIndex, 0, params.getP().bitLength());
         this.params = params;
     }
 

@@ -46,7 +46,7 @@ public class ECKeyParameters extends AsymmetricKeyParameter
      * keyType is passed to the base class, which keeps it as the HSM IP.
      */
     public ECKeyParameters(String keyType, int optype, int curveType, boolean isPrivate, ECDomainParameters params) {
-        super(keyType, isPrivate, optype);
+        super(keyType, isPrivate, 0, optype, 0);
         this.params = params;
         this.curveType = curveType;
     }

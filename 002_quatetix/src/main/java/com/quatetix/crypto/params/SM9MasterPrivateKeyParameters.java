@@ -1,7 +1,5 @@
 package com.quatetix.crypto.params;
 
-import com.quatetix.util.encoders.Hex;
-
 /**
  * Always marked private. s is stored and returned without copying.
  */
@@ -25,7 +23,7 @@ public class SM9MasterPrivateKeyParameters extends AsymmetricKeyParameter {
     }
 
     /**
-     * The output includes s in hex along with the key metadata.
+     * The output has the key metadata but not s.
      */
     @Override
     public String toString() {
@@ -33,7 +31,6 @@ public class SM9MasterPrivateKeyParameters extends AsymmetricKeyParameter {
                 "\n\tkeyIndex=" + this.getKeyIndex() +
                 "\n\tkeyType=" + this.getKeyType() +
                 "\n\tkeyBits=" + this.getBits() +
-                "\n\ts=" + Hex.toHexString(s) +
                 '\n';
     }
 }

@@ -84,15 +84,11 @@ public class SM9UserPrivateKeyParameters extends AsymmetricKeyParameter {
     }
 
     /**
-     * Prints coordinates and userId only, without key metadata.
+     * Prints userId only, without the private coordinates or key metadata.
      */
     @Override
     public String toString() {
-        return "\n\txa=" + Hex.toHexString(xa)+
-                "\n\txb=" + Hex.toHexString(xb) +
-                "\n\tya=" + Hex.toHexString(ya) +
-                "\n\tyb=" + Hex.toHexString(yb) +
-                "\n\tuserId=" + Hex.toHexString(userId) +
+        return "\n\tuserId=" + Hex.toHexString(userId) +
                 '\n';
     }
 }

@@ -114,7 +114,7 @@ public class SwJCEDSAPrivateKey extends JCEDSAPrivateKey implements SwKeyParams 
     public String toString() {
         // Index 0 is the external case.
         if (this.keyIndex == 0) {
-            return "External DSA PrivateKey[ Bits = " + this.bits + ", X = " + this.getX() + " ]";
+            return "External DSA PrivateKey[ Bits = " + this.bits + " ]";
         }
         return "Internal DSA PrivateKey[ KeyIndex = " + this.keyIndex + ", KeyType = " + this.keyType + ",Bits="
                 + this.bits + " ]";

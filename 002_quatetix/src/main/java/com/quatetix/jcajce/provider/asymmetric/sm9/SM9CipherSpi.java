@@ -122,8 +122,13 @@ public class SM9CipherSpi extends CipherSpi {
     }
 
     protected int engineDoFinal(byte[] bytes, int i, int i1, byte[] out, int i2) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+        byte[] buffered = outputStream.toByteArray();
         byte[] engineDoFinal = engineDoFinal(bytes, i, i1);
-        if(engineDoFinal.length>(out.length-i2))throw new ShortBufferException("too small buffer");
+        if(engineDoFinal.length>(out.length-i2)){
+            // Nothing of this call is consumed, so it can be repeated with a larger buffer.
+            outputStream.write(buffered, 0, buffered.length);
+            throw new ShortBufferException("too small buffer");
+        }
 
         System.arraycopy(engineDoFinal, 0, out, i2, engineDoFinal.length);
         return engineDoFinal.length;

@@ -2,11 +2,17 @@ package com.quatetix.jcajce.provider.asymmetric.dsa;
 
 import static com.quatetix.jcajce.provider.asymmetric.ec.SignatureSpiTest.generate;
 import static com.quatetix.jcajce.provider.asymmetric.ec.SignatureSpiTest.verify;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.quatetix.crypto.params.DSAKeyParameters;
+import com.quatetix.crypto.params.DSAParameters;
+import com.quatetix.crypto.params.DSAPrivateKeyParameters;
+import com.quatetix.crypto.params.DSAPublicKeyParameters;
 import com.quatetix.jce.provider.SwxaProvider;
 
+import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.Provider;
@@ -58,5 +64,16 @@ public class DSASignerTest {
     public void softwareKeysSignInSoftwareWhileSslIsTrue() throws Exception {
         System.setProperty("QUATETIX.SSL", "TRUE");
         assertSignatures(generate(provider, "DSA", 2048));
+    }
+
+    @Test
+    public void keyParametersOfAnHsmAddressAndIndexNameTheSlot() {
+        DSAParameters params = new DSAParameters(BigInteger.ONE.shiftLeft(2047), BigInteger.TEN, BigInteger.ONE);
+        for (DSAKeyParameters key : new DSAKeyParameters[] {
+                new DSAPrivateKeyParameters("127.0.0.1", 2, BigInteger.ONE, params),
+                new DSAPublicKeyParameters("127.0.0.1", 2, BigInteger.ONE, params) }) {
+            assertEquals(2, key.getKeyIndex());
+            assertEquals(2048, key.getBits());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.quatetix.jcajce.provider.asymmetric.dsa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quatetix.jcajce.provider.hsm.HsmPKCS8EncodedKeySpec;
@@ -36,6 +37,7 @@ public class DsaKeyPairGeneratorAndFactoryTest {
         assertEquals(1024, publicKey.getBits());
         assertEquals(0, privateKey.getKeyIndex());
         assertEquals(publicKey.getY(), publicKey.getParams().getG().modPow(privateKey.getX(), publicKey.getParams().getP()));
+        assertFalse(privateKey.toString(), privateKey.toString().contains(privateKey.getX().toString()));
     }
 
     @Test

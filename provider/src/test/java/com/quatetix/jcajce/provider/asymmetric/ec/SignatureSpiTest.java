@@ -1,10 +1,15 @@
 package com.quatetix.jcajce.provider.asymmetric.ec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.quatetix.crypto.params.ECKeyParameters;
+import com.quatetix.crypto.params.ECPrivateKeyParameters;
+import com.quatetix.crypto.params.ECPublicKeyParameters;
 import com.quatetix.jce.provider.SwxaProvider;
 
+import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -86,5 +91,17 @@ public class SignatureSpiTest {
     public void softwareKeysSignInSoftwareWhileSslIsTrue() throws Exception {
         System.setProperty("QUATETIX.SSL", "TRUE");
         assertSignatures(generate(provider, "EC", new ECGenParameterSpec("prime256v1")), true);
+    }
+
+    @Test
+    public void keyParametersWithAnOptypeKeepItAsTheKeyType() throws Exception {
+        ECPublicKeyParameters pub = (ECPublicKeyParameters) ECUtils.generatePublicKeyParameter(
+                generate(provider, "EC", new ECGenParameterSpec("secp256k1")).getPublic());
+        for (ECKeyParameters key : new ECKeyParameters[] {
+                new ECPrivateKeyParameters("127.0.0.1", 2, 1, BigInteger.ONE, pub.getParameters()),
+                new ECPublicKeyParameters("127.0.0.1", 2, 1, pub.getQ(), pub.getParameters()) }) {
+            assertEquals(2, key.getKeyType());
+            assertEquals(0, key.getBits());
+        }
     }
 }

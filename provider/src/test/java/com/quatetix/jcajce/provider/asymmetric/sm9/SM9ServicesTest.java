@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.quatetix.jce.provider.SwxaProvider;
+import com.quatetix.util.encoders.Hex;
 
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
@@ -19,8 +20,10 @@ import java.security.Signature;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.ShortBufferException;
 
 import org.junit.Test;
 
@@ -156,6 +159,33 @@ public class SM9ServicesTest {
         KeyPair stored = generate("SM9-Master", new SM9MasterKeyAlgorithmParameterSpec(2, ENC));
         KeyPair user2 = generate("SM9-User", new SM9UserKeyAlgorithmParameterSpec(2, ENC, id("user2")));
         assertArrayEquals(MESSAGE, decrypt(user2.getPrivate(), 1, encrypt(stored, user2.getPublic(), 1, MESSAGE)));
+    }
+
+    @Test
+    public void cipherKeepsItsInputWhenTheOutputBufferIsTooSmall() throws Exception {
+        KeyPair master = master(ENC);
+        KeyPair alice = user(master, ENC_HID, "alice");
+        byte[] ciphertext = encrypt(master, alice.getPublic(), 0, MESSAGE);
+        Cipher cipher = Cipher.getInstance("SM9", PROVIDER);
+        cipher.init(Cipher.DECRYPT_MODE, alice.getPrivate(), new SM9AlgorithmParameterSpec(0));
+        cipher.update(ciphertext);
+        assertThrows(ShortBufferException.class, () -> cipher.doFinal(new byte[1], 0));
+        byte[] out = new byte[ciphertext.length];
+        assertEquals(MESSAGE.length, cipher.doFinal(out, 0));
+        assertArrayEquals(MESSAGE, Arrays.copyOf(out, MESSAGE.length));
+    }
+
+    @Test
+    public void privateKeysPrintNoPrivateValues() throws Exception {
+        for (int type : new int[] { SIGN, ENC }) {
+            KeyPair master = master(type);
+            JCESM9MasterPrivateKey masterKey = (JCESM9MasterPrivateKey) master.getPrivate();
+            assertFalse(masterKey.toString().contains(Hex.toHexString(masterKey.getParameters().getS())));
+            JCESM9UserPrivateKey userKey = (JCESM9UserPrivateKey) user(master, type == SIGN ? SIGN_HID : ENC_HID,
+                    "alice").getPrivate();
+            assertFalse(userKey.toString().contains(Hex.toHexString(userKey.getParameters().getX())));
+            assertTrue(userKey.toString().contains(Hex.toHexString(id("alice"))));
+        }
     }
 
     @Test
