@@ -145,13 +145,15 @@ public class Ed25519HSMSigner implements Signer {
 		int keyIndex = keyParam.getKeyIndex();
 		int keyType = keyParam.getKeyType();
 		String hsmIP = keyParam.getHsmIP();
-		// A decode failure is only logged. Verification still goes to the device with this object
-		// as it stands.
+		// A signature that does not decode is logged and verifies as false, without reaching the
+		// device.
 		EdDSArefSignature edDSArefSignature = new EdDSArefSignature();
 		try {
 			edDSArefSignature.decode(signature);
 		} catch (CryptoException e) {
 			logger.log(Level.INFO, "eddsaSign error,edDSArefSignature.decode()");
+			reset();
+			return false;
 		}
 		if (keyIndex == 0) {
 			byte[] A = publicKey.getEncoded();
@@ -181,8 +183,9 @@ public class Ed25519HSMSigner implements Signer {
 				throw new RuntimeCryptoException("Internal Eddsa public key verification error", e);
 			}
 		}
-		// Verifying does not clear the buffer, so later update calls append to the same message
-		// until reset or init.
+		// As after a signature, the buffer is cleared once the check completes, so the next message
+		// starts empty.
+		reset();
 		return flag;
 	}
 

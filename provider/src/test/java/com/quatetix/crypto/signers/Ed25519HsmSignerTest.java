@@ -69,6 +69,18 @@ public class Ed25519HsmSignerTest {
     }
 
     @Test
+    public void oneVerifierChecksASecondMessage() {
+        AsymmetricCipherKeyPair pair = generate(new Ed25519HsmKeyPairGenerator(), new KeyGenerationParameters(null, 1 << 16));
+        byte[] signature = hsmSign(pair);
+        Ed25519HSMSigner hsm = new Ed25519HSMSigner();
+        hsm.init(false, pair.getPublic());
+        for (int i = 0; i < 2; i++) {
+            hsm.update(MESSAGE, 0, MESSAGE.length);
+            assertTrue(hsm.verifySignature(signature));
+        }
+    }
+
+    @Test
     public void hsmKeyOnlyGeneratorTakesAnHsmKeyParameterAndRefusesANewPair() {
         AsymmetricCipherKeyPair pair = generate(new Ed25519HsmKeyPairGenerator(true),
                 new KeyGenerationParameters(new HsmKeyParameter(2, HsmKeyParameter.KEY_TYPE_SIGN)));

@@ -142,6 +142,7 @@ public class BCECSignatureSpi extends SignatureSpi {
         // Nothing is hashed here. All updates together must total exactly 32 bytes, such as a
         // digest computed by the caller.
         byte[] data = outputStream.toByteArray();
+        outputStream.reset();
 
         if (data.length != 32) {
             throw new SignatureException("The length of data should be 32");
@@ -189,6 +190,7 @@ public class BCECSignatureSpi extends SignatureSpi {
         }
 
         byte[] data = outputStream.toByteArray();
+        outputStream.reset();
 
         if (data.length != 32) {
             throw new SignatureException("The length of data should be 32");

@@ -109,8 +109,8 @@ public abstract class SwBCBipKeyPairGeneratorSpi extends KeyPairGenerator {
         this.params = (SwBCBipAlgorithmParameterSpec) params;
         int keyIndex = this.params.getHsmKeyParameter().getsIndex();
         String keyPath = this.params.getKeyPath();
-        // Accepts 0 through 20000000 inclusive.
-        if (keyIndex < 0 || keyIndex > 20000000) {
+        // Accepts 1 through 20000000 inclusive.
+        if (keyIndex < 1 || keyIndex > 20000000) {
             throw new InvalidAlgorithmParameterException("The keyIndex should be between 1 and 20000000");
         }
         // Checks the trimmed length, but the untrimmed path is what later goes to the HSM.

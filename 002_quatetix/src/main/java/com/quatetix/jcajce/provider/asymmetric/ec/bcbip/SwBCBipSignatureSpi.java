@@ -107,8 +107,8 @@ public class SwBCBipSignatureSpi extends SignatureSpi {
         // Clearing the other key fixes the mode: engineSign and engineVerify each require their
         // own key and fail otherwise.
         this.publicKey = null;
-        // Drops data left from an earlier operation. This and engineInitVerify are the only places
-        // the buffer is reset.
+        // Drops data left from an earlier operation. engineSign and engineVerify also reset the
+        // buffer once they have read it.
         this.outputStream.reset();
     }
 
@@ -147,6 +147,7 @@ public class SwBCBipSignatureSpi extends SignatureSpi {
             throw new IllegalStateException("ECDSA sign engine not initialised");
         }
         byte[] data = this.outputStream.toByteArray();
+        this.outputStream.reset();
         if (data.length != 32) {
             throw new SignatureException("The length of data should be 32");
         }
@@ -179,6 +180,7 @@ public class SwBCBipSignatureSpi extends SignatureSpi {
             throw new IllegalStateException("ECDSA sign engine not initialised");
         }
         byte[] data = this.outputStream.toByteArray();
+        this.outputStream.reset();
         if (data.length != 32) {
             throw new SignatureException("The length of data should be 32");
         }

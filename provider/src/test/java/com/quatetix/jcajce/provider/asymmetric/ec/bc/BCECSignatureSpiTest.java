@@ -156,6 +156,21 @@ public class BCECSignatureSpiTest {
     }
 
     @Test
+    public void oneSignatureObjectSignsAndVerifiesTwice() throws Exception {
+        KeyPair pair = secp256k1();
+        java.security.Signature signer = signature("ECDSABitcoin", null);
+        signer.initSign(pair.getPrivate());
+        java.security.Signature verifier = signature("ECDSABitcoin", null);
+        verifier.initVerify(pair.getPublic());
+        for (byte[] hash : new byte[][] { HASH, Arrays.reverse(HASH) }) {
+            signer.update(hash);
+            byte[] signature = signer.sign();
+            verifier.update(hash);
+            assertTrue(verifier.verify(signature));
+        }
+    }
+
+    @Test
     public void externalSwKeysSignOnTheDevice() throws Exception {
         KeyPair pair = generate("EC", new ECHsmAlgorithmParameterSpec("K1-256"));
         byte[] signature = sign("ECDSAEthereum", null, pair.getPrivate());

@@ -68,6 +68,23 @@ public class SwBCBipServicesTest {
     }
 
     @Test
+    public void oneSignatureObjectSignsAndVerifiesTwice() throws Exception {
+        KeyPair pair = generate("ECDSABip", "m/44'/0'/0'/0/0", 2);
+        Signature signer = signature("ECDSABitcoinBip", 2);
+        signer.initSign(pair.getPrivate());
+        Signature verifier = signature("ECDSABitcoinBip", 2);
+        verifier.initVerify(pair.getPublic());
+        for (byte hash = 1; hash <= 2; hash++) {
+            byte[] digest = new byte[32];
+            digest[0] = hash;
+            signer.update(digest);
+            byte[] signature = signer.sign();
+            verifier.update(digest);
+            assertTrue(verifier.verify(signature));
+        }
+    }
+
+    @Test
     public void keyChainMustMatchTheMode() throws Exception {
         KeyPair ethereum = generate("ECDSABip", "m/0", 1);
         signature("ECDSABitcoinBip", 2).initSign(ethereum.getPrivate());
