@@ -14,9 +14,10 @@ import java.security.cert.CertificateFactory;
 public class QuatetixSM2Signature {
     /**
      * Returns the verification result. Throws on null input, an unknown signature layout, an
-     * unparseable certificate or a provider error.
+     * unparseable certificate or a provider error. Calls run one at a time, since each switches the
+     * process-wide QUATETIX.SSL property to TRUE (software classes) while it verifies.
      */
-    public static boolean SM2verifySign(byte[] plain, byte[] bCert, byte[] signD) throws Exception {
+    public static synchronized boolean SM2verifySign(byte[] plain, byte[] bCert, byte[] signD) throws Exception {
         if (plain == null) {
             throw new Exception("原文不能为空");
         } else if (bCert == null) {
@@ -39,33 +40,39 @@ public class QuatetixSM2Signature {
             }
 
             SwxaProvider sp = new SwxaProvider(null, null);
+            // The caller's mode is put back in the finally block, on success, exception or error alike.
+            String ssl = System.getProperty("QUATETIX.SSL");
             System.setProperty("QUATETIX.SSL", "TRUE");
-            ByteArrayInputStream bIn = new ByteArrayInputStream(bCert);
-            Certificate cert = null;
-
             try {
-                CertificateFactory cf = CertificateFactory.getInstance("X509", sp);
-                cert = cf.generateCertificate(bIn);
-            } catch (Exception e) {
-                System.setProperty("QUATETIX.SSL", "HSM");
-                throw new RuntimeCryptoException("证书格式错误");
+                ByteArrayInputStream bIn = new ByteArrayInputStream(bCert);
+                Certificate cert = null;
+
+                try {
+                    CertificateFactory cf = CertificateFactory.getInstance("X509", sp);
+                    cert = cf.generateCertificate(bIn);
+                } catch (Exception e) {
+                    throw new RuntimeCryptoException("证书格式错误");
+                }
+
+                boolean flag = false;
+
+                try {
+                    Signature signature = Signature.getInstance("SM3WithSM2", sp);
+                    signature.initVerify(cert);
+                    signature.update(plain);
+                    flag = signature.verify((byte[])omsg);
+                } catch (Exception e) {
+                    throw new RuntimeCryptoException("验证签名有效性错误", e);
+                }
+
+                return flag;
+            } finally {
+                if (ssl == null) {
+                    System.clearProperty("QUATETIX.SSL");
+                } else {
+                    System.setProperty("QUATETIX.SSL", ssl);
+                }
             }
-
-            boolean flag = false;
-
-            try {
-                Signature signature = Signature.getInstance("SM3WithSM2", sp);
-                signature.initVerify(cert);
-                signature.update(plain);
-                flag = signature.verify((byte[])omsg);
-            } catch (Exception e) {
-                System.setProperty("QUATETIX.SSL", "HSM");
-                throw new RuntimeCryptoException("验证签名有效性错误", e);
-            }
-
-            // The property goes back to HSM whether verification succeeds or throws.
-            System.setProperty("QUATETIX.SSL", "HSM");
-            return flag;
         }
     }
 }

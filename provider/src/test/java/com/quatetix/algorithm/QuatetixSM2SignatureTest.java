@@ -2,6 +2,7 @@ package com.quatetix.algorithm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,7 +20,13 @@ import java.security.KeyPairGenerator;
 import java.security.Provider;
 import java.security.Security;
 import java.security.Signature;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -69,7 +76,7 @@ public class QuatetixSM2SignatureTest {
         byte[] raw = Arrays.concatenate(BigIntegerUitl.asUnsigned32ByteArray(st.getR()), BigIntegerUitl.asUnsigned32ByteArray(st.getS()));
         assertTrue(QuatetixSM2Signature.SM2verifySign(TEXT, certificate, raw));
         assertFalse(QuatetixSM2Signature.SM2verifySign("other text".getBytes(StandardCharsets.UTF_8), certificate, raw));
-        assertEquals("HSM", System.getProperty("QUATETIX.SSL"));
+        assertNull(System.getProperty("QUATETIX.SSL"));
     }
 
     @Test
@@ -88,7 +95,38 @@ public class QuatetixSM2SignatureTest {
             QuatetixSM2Signature.SM2verifySign(TEXT, new byte[] { 1, 2, 3 }, signature);
             fail();
         } catch (RuntimeCryptoException e) {
-            assertEquals("HSM", System.getProperty("QUATETIX.SSL"));
+            assertNull(System.getProperty("QUATETIX.SSL"));
         }
+    }
+
+    /**
+     * The caller's QUATETIX.SSL value is back after a verification, a failed one and concurrent ones.
+     */
+    @Test
+    public void theCallersModeIsKept() throws Exception {
+        System.setProperty("QUATETIX.SSL", "TRUE");
+        assertTrue(QuatetixSM2Signature.SM2verifySign(TEXT, certificate, signature));
+        assertEquals("TRUE", System.getProperty("QUATETIX.SSL"));
+        try {
+            QuatetixSM2Signature.SM2verifySign(TEXT, new byte[] { 1, 2, 3 }, signature);
+            fail();
+        } catch (RuntimeCryptoException e) {
+            assertEquals("TRUE", System.getProperty("QUATETIX.SSL"));
+        }
+        System.clearProperty("QUATETIX.SSL");
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+        for (int i = 0; i < 40; i++) {
+            results.add(pool.submit(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return QuatetixSM2Signature.SM2verifySign(TEXT, certificate, signature);
+                }
+            }));
+        }
+        for (Future<Boolean> result : results) {
+            assertTrue(result.get());
+        }
+        pool.shutdown();
+        assertNull(System.getProperty("QUATETIX.SSL"));
     }
 }

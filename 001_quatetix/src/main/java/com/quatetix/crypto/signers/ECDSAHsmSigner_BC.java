@@ -144,9 +144,9 @@ public class ECDSAHsmSigner_BC extends ECDSASigner
         {
             signature =  new byte[65];
         	byte []vb = v.toByteArray();
-        	// Only the first byte of v's two's-complement form is kept. Values 0 to 127 encode as
-        	// that single byte; for example, 27 becomes 0x1B.
-        	signature[64] =  vb[0];
+        	// Only the last byte of v's two's-complement form is kept, so values 0 to 255 go as one
+        	// unsigned byte; for example, 27 becomes 0x1B and 200 becomes 0xC8.
+        	signature[64] =  vb[vb.length - 1];
         }
         else
         {
