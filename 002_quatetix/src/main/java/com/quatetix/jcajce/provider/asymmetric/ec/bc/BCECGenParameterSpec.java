@@ -7,8 +7,8 @@ public class BCECGenParameterSpec extends ECHsmAlgorithmParameterSpec {
 
 	public BCECGenParameterSpec(int index, String pin){
 		super(index, 0);
-		// A null or empty pin, or one longer than 16 characters, is rejected before it is stored.
-		if (pin == null || pin.length() == 0 || pin.length() > 16)
+		// A null pin or one longer than 16 characters is rejected before anything is stored.
+		if (pin == null || pin.length() > 16)
 			throw new IllegalArgumentException("The length of pin should be 1 - 16");
 		this.pin = pin;
 	}
