@@ -212,7 +212,7 @@ public class HsmBlockCipher extends BaseBlockCipher
             engineInit(operationMode, key, (AlgorithmParameters) null, random);
         } catch (InvalidAlgorithmParameterException e)
         {
-            e.printStackTrace();
+            throw new InvalidKeyException(e.getMessage());
         }
     }
 
@@ -228,6 +228,7 @@ public class HsmBlockCipher extends BaseBlockCipher
                               SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException
     {
         resetKey();
+        ivParameters = null;
         if (key == null)
         {
             throw new InvalidKeyException("Key is null.");
@@ -337,7 +338,6 @@ public class HsmBlockCipher extends BaseBlockCipher
             try
             {
                 spec = (IvParameterSpec) params.getParameterSpec(IvParameterSpec.class);
-                ivParameters = params;
             } catch (InvalidParameterSpecException e)
             {
                 throw new InvalidAlgorithmParameterException(
@@ -345,6 +345,7 @@ public class HsmBlockCipher extends BaseBlockCipher
             }
         }
         engineInit(operationMode, key, spec, random);
+        ivParameters = params;
     }
 
     /*设置加密模式*/
