@@ -151,11 +151,11 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
             BigInteger x = BigIntegerUitl.toPositiveInteger(publicKey.getX());
             BigInteger y = BigIntegerUitl.toPositiveInteger(publicKey.getY());
             int bits = publicKey.getBits();
-            int cureType = publicKey.getCurvetype();
+            int curveType = publicKey.getCurvetype();
             // The curve comes from the device key's curve type and bit length and replaces the
             // params from init, so Q is built on that key's curve. If the name cannot be resolved,
             // this.params keeps the value from init.
-            String curveName = ECUtils.getCurveTypeName(cureType, bits);
+            String curveName = ECUtils.getCurveTypeName(curveType, bits);
             try {
                 ECNamedCurveSpec ecNamedCurveSpec = this.createNamedCurveSpec(curveName);
                 ECKeyGenerationParameters ecKeyGenerationParameters = this.createKeyGenParamsJCE(ecNamedCurveSpec, this.random);
@@ -173,8 +173,8 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
                     new java.security.spec.ECPoint(x, y);
             Q = EC5Util.convertPoint(this.params.getCurve(), g);
             return new AsymmetricCipherKeyPair(
-                    new ECPublicKeyParameters(hsmIP, keyIndex, keyType, bits, cureType, Q, this.params),
-                    new ECPrivateKeyParameters(hsmIP, keyIndex, keyType, bits, cureType, d, this.params, null)
+                    new ECPublicKeyParameters(hsmIP, keyIndex, keyType, bits, curveType, Q, this.params),
+                    new ECPrivateKeyParameters(hsmIP, keyIndex, keyType, bits, curveType, d, this.params, null)
             );
 
         }else {
@@ -182,11 +182,11 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
             // The curve type is looked up by the name given in the generation parameters. Q is
             // mapped onto this.params from init, so those parameters must match the curve the
             // device used.
-            String curveTypeeName = keyGenerationParameters.getCurveType();
-            int cureType = ECUtils.getSwCurveType(curveTypeeName);
+            String curveTypeName = keyGenerationParameters.getCurveType();
+            int curveType = ECUtils.getSwCurveType(curveTypeName);
             ECDSArefKeyPair ecdsArefKeyPair = null;
             try {
-                ecdsArefKeyPair = device.generateECDSAKeyPair(strength, cureType, hsmIP);
+                ecdsArefKeyPair = device.generateECDSAKeyPair(strength, curveType, hsmIP);
             } catch (CryptoException e) {
                 throw new RuntimeCryptoException("generateECDSAKeyPair(keysize, curetype) error: ", e);
             }
@@ -201,8 +201,8 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
             Q = EC5Util.convertPoint(this.params.getCurve(), g);
 
             return new AsymmetricCipherKeyPair(
-                    new ECPublicKeyParameters(hsmIP, 0, 0, bits, cureType, Q, this.params),
-                    new ECPrivateKeyParameters(hsmIP, 0, 0, bits, cureType, d, this.params, null));
+                    new ECPublicKeyParameters(hsmIP, 0, 0, bits, curveType, Q, this.params),
+                    new ECPrivateKeyParameters(hsmIP, 0, 0, bits, curveType, d, this.params, null));
         }
     }
 

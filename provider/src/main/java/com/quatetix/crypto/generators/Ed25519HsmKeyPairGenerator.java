@@ -100,10 +100,10 @@ public class Ed25519HsmKeyPairGenerator implements AsymmetricCipherKeyPairGenera
 	    	}
 	    	// A new pair is always 256 bits with curve type 1, whatever strength below 0x10000 was
 	    	// requested.
-	    	int cureType = 1;
+	    	int curveType = 1;
 	    	int keysize= 256;
 	        try {
-	            eddsArefKeyPair = device.generateEdDSAKeyPair(keysize, cureType);
+	            eddsArefKeyPair = device.generateEdDSAKeyPair(keysize, curveType);
 	        } catch (CryptoException e) {
 	            throw new RuntimeCryptoException("generateEdDSAKeyPair(keysize, curetype) error: ", e);
 	        }
