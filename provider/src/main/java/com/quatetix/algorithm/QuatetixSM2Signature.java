@@ -25,16 +25,16 @@ public class QuatetixSM2Signature {
         } else if (signD == null) {
             throw new Exception("签名值不能为空");
         } else {
-            Object omsg;
+            Object encodedSign;
             // 64 bytes is read as raw r then s, 32 bytes each, and re-encoded as a DER structure.
             // Longer input starting with 0x30 is passed on as already encoded.
             if (signD.length == 64) {
                 byte[] bR = Arrays.copyOfRange(signD, 0, 32);
                 byte[] bS = Arrays.copyOfRange(signD, 32, 64);
                 SM2SignStructure sign = SM2StructureUtil.convert(bR, bS);
-                omsg = sign.getEncoded("DER");
+                encodedSign = sign.getEncoded("DER");
             } else if (signD.length > 64 && signD[0] == 48) {
-                omsg = signD;
+                encodedSign = signD;
             } else {
                 throw new Exception("签名值格式错误");
             }
@@ -60,7 +60,7 @@ public class QuatetixSM2Signature {
                     Signature signature = Signature.getInstance("SM3WithSM2", sp);
                     signature.initVerify(cert);
                     signature.update(plain);
-                    flag = signature.verify((byte[])omsg);
+                    flag = signature.verify((byte[])encodedSign);
                 } catch (Exception e) {
                     throw new RuntimeCryptoException("验证签名有效性错误", e);
                 }

@@ -16,7 +16,7 @@ public class SM2SignatureEncoding {
 
     public static final int MAX_BLOCK_LENGTH = 32;
 
-    public void init(boolean forEncryption, CipherParameters param) {
+    public void init(boolean forSigning, CipherParameters param) {
         if (param instanceof ParametersWithRandom) {
             ParametersWithRandom rParam = (ParametersWithRandom) param;
             this.key = (SM2KeyParameters) rParam.getParameters();
@@ -29,7 +29,7 @@ public class SM2SignatureEncoding {
         if (SwxaProvider.isHsm(key.isPrivate(), "Signature", "SM2")) {
             this.engine = new SM2HsmSigner();
         }
-        this.engine.init(forEncryption, param);
+        this.engine.init(forSigning, param);
     }
 
     public int getInputBlockSize() {

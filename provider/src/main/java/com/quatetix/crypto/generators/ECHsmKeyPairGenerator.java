@@ -169,9 +169,9 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
             d = new BigInteger(index + "");
 
 
-            java.security.spec.ECPoint g =
+            java.security.spec.ECPoint publicPoint =
                     new java.security.spec.ECPoint(x, y);
-            Q = EC5Util.convertPoint(this.params.getCurve(), g);
+            Q = EC5Util.convertPoint(this.params.getCurve(), publicPoint);
             return new AsymmetricCipherKeyPair(
                     new ECPublicKeyParameters(hsmIP, keyIndex, keyType, bits, curveType, Q, this.params),
                     new ECPrivateKeyParameters(hsmIP, keyIndex, keyType, bits, curveType, d, this.params, null)
@@ -196,9 +196,9 @@ public class ECHsmKeyPairGenerator extends ECKeyPairGenerator {
             d = BigIntegerUitl.toPositiveInteger(ecdsArefKeyPair.getPrivateKey().getD());
             BigInteger x = BigIntegerUitl.toPositiveInteger(ecdsArefKeyPair.getPublicKey().getX());
             BigInteger y = BigIntegerUitl.toPositiveInteger(ecdsArefKeyPair.getPublicKey().getY());
-            java.security.spec.ECPoint g =
+            java.security.spec.ECPoint publicPoint =
                     new java.security.spec.ECPoint(x, y);
-            Q = EC5Util.convertPoint(this.params.getCurve(), g);
+            Q = EC5Util.convertPoint(this.params.getCurve(), publicPoint);
 
             return new AsymmetricCipherKeyPair(
                     new ECPublicKeyParameters(hsmIP, 0, 0, bits, curveType, Q, this.params),

@@ -88,10 +88,10 @@ public class Ed25519HsmKeyPairGenerator implements AsymmetricCipherKeyPairGenera
            
             // The private key carries the index as bytes, not a secret scalar; keyIndex and
             // keyType identify the device key.
-            byte[] eedKey=BytesUtil.int2bytes(index);
+            byte[] indexBytes=BytesUtil.int2bytes(index);
             return new AsymmetricCipherKeyPair(
 	            		  new Ed25519PublicKeyParameters(keyIndex, keyType, 256, false, BytesUtil.subbytes(publicKey.getA(), 48, 32), 0),
-	            		  new Ed25519PrivateKeyParameters(keyIndex, keyType, 256, true, eedKey , 0)
+	            		  new Ed25519PrivateKeyParameters(keyIndex, keyType, 256, true, indexBytes , 0)
                     );
         }
     	else{
