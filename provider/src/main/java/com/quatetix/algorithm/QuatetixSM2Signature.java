@@ -25,7 +25,7 @@ public class QuatetixSM2Signature {
         } else if (signD == null) {
             throw new Exception("签名值不能为空");
         } else {
-            Object encodedSign;
+            byte[] encodedSign;
             // 64 bytes is read as raw r then s, 32 bytes each, and re-encoded as a DER structure.
             // Longer input starting with 0x30 is passed on as already encoded.
             if (signD.length == 64) {
@@ -60,7 +60,7 @@ public class QuatetixSM2Signature {
                     Signature signature = Signature.getInstance("SM3WithSM2", sp);
                     signature.initVerify(cert);
                     signature.update(plain);
-                    flag = signature.verify((byte[])encodedSign);
+                    flag = signature.verify(encodedSign);
                 } catch (Exception e) {
                     throw new RuntimeCryptoException("验证签名有效性错误", e);
                 }

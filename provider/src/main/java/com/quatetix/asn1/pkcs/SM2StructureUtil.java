@@ -46,7 +46,7 @@ public class SM2StructureUtil
     byte[] m = cipher.getM();
     
 
-    SM2CipherStructure cipherSt = new SM2CipherStructure(x, y, c, m);return cipherSt;
+    return new SM2CipherStructure(x, y, c, m);
   }
   
   public static SM2refCipher convert(SM2CipherStructure cipherSt)
@@ -58,7 +58,7 @@ public class SM2StructureUtil
     byte[] m = cipherSt.getM();
     
 
-    SM2refCipher cipher = new SM2refCipher(x, y, c, m);return cipher;
+    return new SM2refCipher(x, y, c, m);
   }
   
   public static SM2SignStructure convert(BigInteger r, BigInteger s)
@@ -67,7 +67,7 @@ public class SM2StructureUtil
     s = BigIntegerUitl.toPositiveInteger(s.toByteArray());
     
 
-    SM2SignStructure signatureSt = new SM2SignStructure(r, s);return signatureSt;
+    return new SM2SignStructure(r, s);
   }
   
   public static SM2SignStructure convert(byte[] br, byte[] bs)
@@ -76,7 +76,7 @@ public class SM2StructureUtil
     BigInteger s = BigIntegerUitl.toPositiveInteger(bs);
     
 
-    SM2SignStructure signatureSt = new SM2SignStructure(r, s);return signatureSt;
+    return new SM2SignStructure(r, s);
   }
   
   public static SM2SignStructure convert(SM2refSignature signature)
@@ -85,7 +85,7 @@ public class SM2StructureUtil
     BigInteger s = BigIntegerUitl.toPositiveInteger(signature.getS());
     
 
-    SM2SignStructure signatureSt = new SM2SignStructure(r, s);return signatureSt;
+    return new SM2SignStructure(r, s);
   }
   
   public static SM2refSignature convert(SM2SignStructure signatureSt)
@@ -94,6 +94,6 @@ public class SM2StructureUtil
     byte[] s = BigIntegerUitl.asUnsigned32ByteArray(signatureSt.getS());
     
 
-    SM2refSignature signature = new SM2refSignature(r, s);return signature;
+    return new SM2refSignature(r, s);
   }
 }

@@ -82,10 +82,7 @@ public class NoEncoding
         if (inLen != getInputBlockSize()) {
             throw new IllegalArgumentException("input data length illegal");
         }
-        byte[] block = in;
-        byte[] out = engine.processBlock(block, inOff, inLen);
-
-        return out;
+        return engine.processBlock(in, inOff, inLen);
     }
 
     private byte[] decodeBlock(byte[] in, int inOff, int inLen)

@@ -52,8 +52,6 @@ public class DSAHsmKeyPairGenerator extends DSAKeyPairGenerator {
             BigInteger p = null;
             BigInteger q = null;
             BigInteger g = null;
-            BigInteger e = null;
-            BigInteger n = null;
             IDSArefPublicKey publicKey;
             try {
                 // Only the public half is read from the device; p, q and g are taken from it as
