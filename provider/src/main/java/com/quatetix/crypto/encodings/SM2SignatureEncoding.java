@@ -46,7 +46,7 @@ public class SM2SignatureEncoding {
         // Longer input is cut to its first 32 bytes and shorter input is zero-filled at the end.
         // For example, 20 bytes become 20 data bytes plus 12 zeros, so inputs that differ only
         // after byte 32 give the same block.
-        byte[] block = new byte[32];
+        byte[] block = new byte[MAX_BLOCK_LENGTH];
         if (inLen > MAX_BLOCK_LENGTH) {
             System.arraycopy(in, inOff, block, 0,MAX_BLOCK_LENGTH);
         } else {
@@ -58,7 +58,7 @@ public class SM2SignatureEncoding {
 
     public boolean verify(byte[] sigBytes, int sigOff, int sigLen, byte[] in, int inOff, int inLen) {
         // Shaped exactly as in sign, so both sides see the same block.
-        byte[] block = new byte[32];
+        byte[] block = new byte[MAX_BLOCK_LENGTH];
         if (inLen > MAX_BLOCK_LENGTH) {
             System.arraycopy(in, inOff, block, 0,MAX_BLOCK_LENGTH);
         } else {
