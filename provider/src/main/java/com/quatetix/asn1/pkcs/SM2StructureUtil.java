@@ -20,8 +20,7 @@ public class SM2StructureUtil
     BigInteger y = BigIntegerUitl.toPositiveInteger(by);
     // The structure takes the ciphertext before the hash, the reverse of this method's bm, bc
     // argument order.
-    SM2CipherStructure cipherSt = new SM2CipherStructure(x, y, bc, bm);
-    return cipherSt;
+    return new SM2CipherStructure(x, y, bc, bm);
   }
   
   public static SM2CipherStructure convert(BigInteger x, BigInteger y, byte[] bm, byte[] bc)
@@ -30,8 +29,7 @@ public class SM2StructureUtil
     // the byte-array overloads.
     x = BigIntegerUitl.toPositiveInteger(x.toByteArray());
     y = BigIntegerUitl.toPositiveInteger(y.toByteArray());
-    SM2CipherStructure cipherSt = new SM2CipherStructure(x, y, bc, bm);
-    return cipherSt;
+    return new SM2CipherStructure(x, y, bc, bm);
   }
   
   public static SM2CipherStructure convert(SM2refCipher cipher)
