@@ -106,12 +106,12 @@ public class HsmBlockCipher extends BaseBlockCipher
     private AlgorithmParameters ivParameters = null;
 
 
-    protected byte[] engineDoFinal(byte[] src_out, int off_out, int len_out) throws IllegalBlockSizeException, BadPaddingException
+    protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) throws IllegalBlockSizeException, BadPaddingException
     {
-        byte[] buff_out = new byte[engineGetOutputSize(len_out)];
+        byte[] buff_out = new byte[engineGetOutputSize(inputLen)];
         try
         {
-            int len = engineDoFinal(src_out, off_out, len_out, buff_out, 0);
+            int len = engineDoFinal(input, inputOffset, inputLen, buff_out, 0);
             byte[] obuf = new byte[len];
             System.arraycopy(buff_out, 0, obuf, 0, len);
             return obuf;
@@ -121,12 +121,12 @@ public class HsmBlockCipher extends BaseBlockCipher
         }
     }
 
-    protected int engineDoFinal(byte[] src_out, int off_out, int len_out, byte[] dst_out, int rec_len) throws ShortBufferException,
+    protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException,
             IllegalBlockSizeException, BadPaddingException
     {
-        if (src_out != null)
+        if (input != null)
         {
-            buf.write(src_out, off_out, len_out);
+            buf.write(input, inputOffset, inputLen);
         }
         //无数据时，只有不填充的非认证加密和非认证解密没有输出，填充块和认证标签仍须运算
         if (buf.size() == 0 && !"GCM".equalsIgnoreCase(mode) && !"CCM".equalsIgnoreCase(mode)
@@ -136,7 +136,7 @@ public class HsmBlockCipher extends BaseBlockCipher
         }
 
         byte[] iBuffer = process(true);
-        System.arraycopy(iBuffer, 0, dst_out, rec_len, iBuffer.length);
+        System.arraycopy(iBuffer, 0, output, outputOffset, iBuffer.length);
         if (iv.length > 0)
         {
             System.arraycopy(ivRemain, 0, iv, 0, iv.length);
@@ -426,14 +426,14 @@ public class HsmBlockCipher extends BaseBlockCipher
         }
     }
 
-    protected int engineUpdate(byte[] src, int off, int len, byte[] dst, int rec) throws ShortBufferException
+    protected int engineUpdate(byte[] src, int off, int len, byte[] dst, int dstOffset) throws ShortBufferException
     {
         int bLen = 0;
         byte[] b = engineUpdate(src, off, len);
         if (b != null)
         {
             bLen = b.length;
-            System.arraycopy(b, 0, dst, rec, bLen);
+            System.arraycopy(b, 0, dst, dstOffset, bLen);
         }
         return bLen;
     }
@@ -472,7 +472,7 @@ public class HsmBlockCipher extends BaseBlockCipher
      * @throws BadPaddingException          解密模式，验证填充格式失败抛出异常
      * @throws IllegalBlockSizeException 数据长度不是块长度的整数倍
      */
-    private byte[] Unpadding(byte[] data) throws BadPaddingException, IllegalBlockSizeException
+    private byte[] unpadding(byte[] data) throws BadPaddingException, IllegalBlockSizeException
     {
         int dLen = data.length;
         byte[] output = null;
@@ -829,7 +829,7 @@ public class HsmBlockCipher extends BaseBlockCipher
             //运算完成后，进行去填充
             if (isFinal && (operationMode == Cipher.DECRYPT_MODE || operationMode == Cipher.UNWRAP_MODE))
             {
-                out = Unpadding(out);
+                out = unpadding(out);
             }
             return out;
         }
