@@ -337,7 +337,7 @@ public class HsmBlockCipher extends BaseBlockCipher
         {
             try
             {
-                spec = (IvParameterSpec) params.getParameterSpec(IvParameterSpec.class);
+                spec = params.getParameterSpec(IvParameterSpec.class);
             } catch (InvalidParameterSpecException e)
             {
                 throw new InvalidAlgorithmParameterException(

@@ -1,7 +1,6 @@
 package com.quatetix.jcajce.provider.symmetric;
 
 import com.quatetix.crypto.RuntimeCryptoException;
-import com.quatetix.hsm.saf.SAFAPI;
 import com.quatetix.hsm.saf.SAFCrypto;
 import com.quatetix.hsm.saf.SAFException;
 import com.quatetix.hsm.saf.SAFResult;
@@ -138,7 +137,7 @@ public class JrBlockCipher extends CipherSpi {
 		// nonzero result code is raised as RuntimeCryptoException.
 		if (operMode == 1) {
 			try {
-				result = ((SAFAPI) instance).SAF_Encrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
+				result = instance.SAF_Encrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
 			} catch (SAFException e) {
 				throw new RuntimeCryptoException("SAF_Encrypt return error", e);
 			}
@@ -147,7 +146,7 @@ public class JrBlockCipher extends CipherSpi {
 			}
 		} else {
 			try {
-				result = ((SAFAPI) instance).SAF_Decrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
+				result = instance.SAF_Decrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
 			} catch (SAFException e) {
 				throw new RuntimeCryptoException("SAF_Decrypt return error", e);
 			}
