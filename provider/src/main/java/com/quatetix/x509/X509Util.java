@@ -4,6 +4,7 @@ import com.quatetix.asn1.ASN1Encodable;
 import com.quatetix.asn1.ASN1Encoding;
 import com.quatetix.asn1.ASN1ObjectIdentifier;
 import com.quatetix.asn1.DERNull;
+import com.quatetix.asn1.gm.GMObjectIdentifiers;
 import com.quatetix.asn1.nist.NISTObjectIdentifiers;
 import com.quatetix.asn1.pkcs.PKCSObjectIdentifiers;
 import com.quatetix.asn1.x509.AlgorithmIdentifier;
@@ -58,7 +59,7 @@ class X509Util
         add(X9ObjectIdentifiers.ecdsa_with_SHA256, true, "SHA256WITHECDSA");
         add(X9ObjectIdentifiers.ecdsa_with_SHA384, true, "SHA384WITHECDSA");
         add(X9ObjectIdentifiers.ecdsa_with_SHA512, true, "SHA512WITHECDSA");
-        add(new ASN1ObjectIdentifier("1.2.156.10197.1.501"), true, "SM3WITHSM2");
+        add(GMObjectIdentifiers.sm2sign_with_sm3, true, "SM3WITHSM2");
     }
 
     private static void add(ASN1ObjectIdentifier oid, boolean withoutParams, String... names)

@@ -133,9 +133,9 @@ public class JrBlockCipher extends CipherSpi {
 
 		SAFResult result = null;
 
-		// 1 is Cipher.ENCRYPT_MODE. After init, only DECRYPT_MODE can reach the else branch. A
-		// nonzero result code is raised as RuntimeCryptoException.
-		if (operMode == 1) {
+		// After init, only DECRYPT_MODE can reach the else branch. A nonzero result code is raised
+		// as RuntimeCryptoException.
+		if (operMode == Cipher.ENCRYPT_MODE) {
 			try {
 				result = instance.SAF_Encrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
 			} catch (SAFException e) {
@@ -174,13 +174,13 @@ public class JrBlockCipher extends CipherSpi {
 	 * as margin.
 	 */
 	protected int engineGetOutputSize(int inputLen) {
-		if (operMode == 1) {
+		if (operMode == Cipher.ENCRYPT_MODE) {
 			if (padding.equalsIgnoreCase("NoPadding")) {
 				return inputLen + buf.size();
 			}
 			return (((inputLen + buf.size()) / blockSize) + 1) * blockSize;
 		}
-		if (operMode == 2) {
+		if (operMode == Cipher.DECRYPT_MODE) {
 			return buf.size() + inputLen;
 		}
 

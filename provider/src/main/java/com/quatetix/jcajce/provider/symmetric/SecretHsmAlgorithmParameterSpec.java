@@ -1,6 +1,7 @@
 package com.quatetix.jcajce.provider.symmetric;
 
 import com.quatetix.jcajce.provider.hsm.HsmAlgorithmParameterSpec;
+import com.quatetix.jcajce.provider.hsm.HsmKeyParameter;
 
 /**
  * Key-generation parameters for HsmKeyGenerator: either a key size or a device key index with a
@@ -23,7 +24,7 @@ public class SecretHsmAlgorithmParameterSpec extends HsmAlgorithmParameterSpec
 		super(index, type);
 		// Only type 0 is accepted. The check runs after super(), so superclass validation comes
 		// first.
-		if (type != 0) {
+		if (type != HsmKeyParameter.KEY_TYPE_COMMON) {
 			throw new IllegalArgumentException("The type must be KEY_TYPE_COMMON");
 		}
 	}
@@ -31,7 +32,7 @@ public class SecretHsmAlgorithmParameterSpec extends HsmAlgorithmParameterSpec
 	public SecretHsmAlgorithmParameterSpec(int index, int type, String hsmIP)
 	{
 		super(index, type, hsmIP);
-		if (type != 0) {
+		if (type != HsmKeyParameter.KEY_TYPE_COMMON) {
 			throw new IllegalArgumentException("The type must be KEY_TYPE_COMMON");
 		}
 	}
