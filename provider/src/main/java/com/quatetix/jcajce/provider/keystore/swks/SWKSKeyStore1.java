@@ -222,9 +222,9 @@ public class SWKSKeyStore1 extends KeyStoreSpi {
     for (int i = 0; i < keyStatus.length; i++) {
       if (keyStatus[i] > 0) {
         try {
-          KeyGenerator kpg = KeyGenerator.getInstance("SM4", "SwxaJCE");
-          kpg.init(i + 1 << 16);
-          secKey = kpg.generateKey();
+          KeyGenerator kg = KeyGenerator.getInstance("SM4", "SwxaJCE");
+          kg.init(i + 1 << 16);
+          secKey = kg.generateKey();
           if (secKey != null && secKey.getEncoded() != null) {
             secretKeyHashMap.put("SM4Key" + String.valueOf(i + 1), secKey);
           }
