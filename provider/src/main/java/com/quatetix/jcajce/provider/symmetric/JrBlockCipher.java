@@ -1,7 +1,6 @@
 package com.quatetix.jcajce.provider.symmetric;
 
 import com.quatetix.crypto.RuntimeCryptoException;
-import com.quatetix.hsm.saf.SAFAPI;
 import com.quatetix.hsm.saf.SAFCrypto;
 import com.quatetix.hsm.saf.SAFException;
 import com.quatetix.hsm.saf.SAFResult;
@@ -134,11 +133,11 @@ public class JrBlockCipher extends CipherSpi {
 
 		SAFResult result = null;
 
-		// 1 is Cipher.ENCRYPT_MODE. After init, only DECRYPT_MODE can reach the else branch. A
-		// nonzero result code is raised as RuntimeCryptoException.
-		if (operMode == 1) {
+		// After init, only DECRYPT_MODE can reach the else branch. A nonzero result code is raised
+		// as RuntimeCryptoException.
+		if (operMode == Cipher.ENCRYPT_MODE) {
 			try {
-				result = ((SAFAPI) instance).SAF_Encrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
+				result = instance.SAF_Encrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
 			} catch (SAFException e) {
 				throw new RuntimeCryptoException("SAF_Encrypt return error", e);
 			}
@@ -147,7 +146,7 @@ public class JrBlockCipher extends CipherSpi {
 			}
 		} else {
 			try {
-				result = ((SAFAPI) instance).SAF_Decrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
+				result = instance.SAF_Decrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
 			} catch (SAFException e) {
 				throw new RuntimeCryptoException("SAF_Decrypt return error", e);
 			}
@@ -175,13 +174,13 @@ public class JrBlockCipher extends CipherSpi {
 	 * as margin.
 	 */
 	protected int engineGetOutputSize(int inputLen) {
-		if (operMode == 1) {
+		if (operMode == Cipher.ENCRYPT_MODE) {
 			if (padding.equalsIgnoreCase("NoPadding")) {
 				return inputLen + buf.size();
 			}
 			return (((inputLen + buf.size()) / blockSize) + 1) * blockSize;
 		}
-		if (operMode == 2) {
+		if (operMode == Cipher.DECRYPT_MODE) {
 			return buf.size() + inputLen;
 		}
 
