@@ -202,13 +202,13 @@ public abstract class KeyPairGeneratorSpi
             }
             else if (params instanceof ECGenParameterSpec)
             {
-                String cureName = ((ECGenParameterSpec)params).getName();
+                String curveName = ((ECGenParameterSpec)params).getName();
                 // Only curves that ECUtils reports as Sw curves mark the key for the HSM
                 // generator.
-                if(ECUtils.isSwCurveType(cureName)){
+                if(ECUtils.isSwCurveType(curveName)){
                     isSwKey = true;
                 }
-                this.initializeNamedCurve(cureName, random);
+                this.initializeNamedCurve(curveName, random);
             }
             else if (params instanceof ECNamedCurveGenParameterSpec)
             {

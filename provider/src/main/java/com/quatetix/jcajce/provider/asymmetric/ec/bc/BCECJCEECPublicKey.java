@@ -179,9 +179,9 @@ public class BCECJCEECPublicKey implements PublicKey {
 	public boolean equals(Object o) {
 		if (!(o instanceof BCECJCEECPublicKey))
 			return false;
-		BCECJCEECPublicKey swBCBipJCEECPublicKey = (BCECJCEECPublicKey)o;
+		BCECJCEECPublicKey other = (BCECJCEECPublicKey)o;
 		
-        return swBCBipJCEECPublicKey.getKeyIndex() == getKeyIndex() && swBCBipJCEECPublicKey.getKeyType() == getKeyType();
+        return other.getKeyIndex() == getKeyIndex() && other.getKeyType() == getKeyType();
 	}
 
 	public int hashCode() {

@@ -122,15 +122,15 @@ public class BCECSignatureSpi extends SignatureSpi {
     }
 
     @Override
-    protected void engineUpdate(byte arg0) throws SignatureException {
-        outputStream.write(arg0);
+    protected void engineUpdate(byte input) throws SignatureException {
+        outputStream.write(input);
 
     }
 
     @Override
-    protected void engineUpdate(byte[] arg0, int arg1, int arg2) throws SignatureException {
+    protected void engineUpdate(byte[] input, int offset, int length) throws SignatureException {
 
-        outputStream.write(arg0, arg1, arg2);
+        outputStream.write(input, offset, length);
     }
 
     @Override

@@ -10,8 +10,8 @@ public class SwBCBipJCEECPublicKey extends BCECJCEECPublicKey {
     /**
      * ECDSA form: the key pair generator passes the point's X and Y coordinates as the two arrays.
      */
-    public SwBCBipJCEECPublicKey(SwBCBipAlgorithmParameterSpec params, byte[] ecpoint, byte[] encoded) {
-        super(params, ecpoint, encoded);
+    public SwBCBipJCEECPublicKey(SwBCBipAlgorithmParameterSpec params, byte[] x, byte[] y) {
+        super(params, x, y);
         // Set after super, so this name replaces whatever the parent assigned.
         this.algorithm = "ECDSA-BC-BIP";
         this.keyPath = params.getKeyPath();

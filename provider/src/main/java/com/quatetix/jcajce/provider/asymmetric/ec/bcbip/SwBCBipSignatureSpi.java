@@ -218,14 +218,14 @@ public class SwBCBipSignatureSpi extends SignatureSpi {
 
     /**
      * The Bitcoin engine (2) also accepts keys of mod 1; every other pairing must match exactly.
-     * Used for both private and public keys despite the parameter name.
+     * Used for both private and public keys.
      */
-    private void checkKeyMatchMod(int pubKeyMod) throws InvalidKeyException {
+    private void checkKeyMatchMod(int keyMod) throws InvalidKeyException {
 
-        if (this.mod == 2 && pubKeyMod == 1) {
+        if (this.mod == 2 && keyMod == 1) {
             return;
         }
-        if (this.mod != pubKeyMod) {
+        if (this.mod != keyMod) {
             throw new InvalidKeyException("The key's mod should be equals signature's mod");
         }
     }
