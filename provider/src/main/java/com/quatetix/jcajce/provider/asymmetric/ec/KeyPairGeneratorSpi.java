@@ -258,7 +258,7 @@ public abstract class KeyPairGeneratorSpi
                     sp = new ECNamedCurveSpec(curveName,pub.getParameters());
                 }
                 pubKey = new SwJCEECPublicKey(this.algorithm, pub , sp , this.configuration);
-                privKey = new SwJCEECPrivateKey(this.algorithm, priv , (JCEECPublicKey) pubKey , sp , this.configuration);
+                privKey = new SwJCEECPrivateKey(this.algorithm, priv , pubKey , sp , this.configuration);
             } 
             else if (ecParams instanceof ECParameterSpec)
             {

@@ -117,7 +117,7 @@ public class BCECJCEECPublicKey implements PublicKey {
             // source plays no part in the encoded point.
             ECKeyGenerationParameters ecKeyGenerationParameters = createKeyGenParamsJCE(ecNamedCurveSpec, new SecureRandom());
 
-            ECDomainParameters params = ((ECKeyGenerationParameters)ecKeyGenerationParameters).getDomainParameters();
+            ECDomainParameters params = ecKeyGenerationParameters.getDomainParameters();
 
 
             com.quatetix.math.ec.ECPoint q = EC5Util.convertPoint(params.getCurve(), ecdsaPoint);
