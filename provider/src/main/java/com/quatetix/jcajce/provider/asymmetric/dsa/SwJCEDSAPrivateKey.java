@@ -35,20 +35,20 @@ public class SwJCEDSAPrivateKey extends JCEDSAPrivateKey implements SwKeyParams 
         this.keyType = key.getKeyType();
         this.bits = key.getBits();
         this.hsmIP = key.getHsmIP();
-        // isSW runs after the fields are copied from the parameters. An X that encodes an index
+        // readKeyIndex runs after the fields are copied from the parameters. An X that encodes an index
         // overrides the copied index and type. Any other X resets bits to the bit length of P.
-        isSW();
+        readKeyIndex();
     }
 
     SwJCEDSAPrivateKey(DSAPrivateKeySpec spec) {
         super(spec);
-        isSW();
+        readKeyIndex();
         this.bits = super.getParams().getP().bitLength();
     }
 
     SwJCEDSAPrivateKey(PKCS8EncodedKeySpec spec) {
         super(spec);
-        isSW();
+        readKeyIndex();
         this.bits = super.getParams().getP().bitLength();
         // Only an HsmPKCS8EncodedKeySpec carries an HSM address. A plain spec leaves hsmIP null.
         if (spec instanceof HsmPKCS8EncodedKeySpec) {
@@ -58,13 +58,13 @@ public class SwJCEDSAPrivateKey extends JCEDSAPrivateKey implements SwKeyParams 
 
     SwJCEDSAPrivateKey(DSAPrivateKey key) {
         super(key);
-        isSW();
+        readKeyIndex();
         this.bits = super.getParams().getP().bitLength();
     }
 
     SwJCEDSAPrivateKey(PrivateKeyInfo info) throws IOException {
         super(info);
-        isSW();
+        readKeyIndex();
         this.bits = super.getParams().getP().bitLength();
     }
 
@@ -92,7 +92,7 @@ public class SwJCEDSAPrivateKey extends JCEDSAPrivateKey implements SwKeyParams 
      * If X encodes an HSM key index, take the index and type from it; otherwise
      * the key is external and its size comes from P.
      */
-    private void isSW() {
+    private void readKeyIndex() {
         BigInteger d = super.getX();
         if (HsmKeyParameter.validKeyIndex(d)) {
             try {

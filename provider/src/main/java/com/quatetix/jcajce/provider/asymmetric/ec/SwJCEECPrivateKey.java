@@ -41,18 +41,18 @@ public class SwJCEECPrivateKey extends JCEECPrivateKey implements ECPrivateKey {
 
 	public SwJCEECPrivateKey(String algorithm, PrivateKeyInfo info, ProviderConfiguration configuration) throws IOException {
 		super(algorithm, info, configuration);
-		// Decoded keys take bits and curve type from the superclass, and only isSW can set index
+		// Decoded keys take bits and curve type from the superclass, and only readKeyIndex can set index
 		// and type. The HSM address stays null here.
 		this.bits = super.getBits();
 		this.curveType = super.getCurveType();
-		isSW();
+		readKeyIndex();
 	}
 
 	public SwJCEECPrivateKey(String algorithm, PKCS8EncodedKeySpec spec, ProviderConfiguration configuration) {
 		super(algorithm, spec, configuration);
 		this.bits = super.getBits();
 		this.curveType = super.getCurveType();
-		isSW();
+		readKeyIndex();
 		// Only the HSM spec subtype carries an address; a plain PKCS8 spec leaves hsmIP null.
 		if(spec instanceof  HsmPKCS8EncodedKeySpec){
 			this.hsmIP = ((HsmPKCS8EncodedKeySpec)spec).getHsmIP();
@@ -63,14 +63,14 @@ public class SwJCEECPrivateKey extends JCEECPrivateKey implements ECPrivateKey {
 		super(algorithm, spec, configuration);
 		this.bits = super.getBits();
 		this.curveType = super.getCurveType();
-		isSW();
+		readKeyIndex();
 	}
 	
 	public SwJCEECPrivateKey(String algorithm,java.security.spec.ECPrivateKeySpec spec, ProviderConfiguration configuration) {
 		super(algorithm, spec, configuration);
 		this.bits = super.getBits();
 		this.curveType = super.getCurveType();
-		isSW();
+		readKeyIndex();
 	}
 	
 	public int getKeyIndex() {
@@ -97,7 +97,7 @@ public class SwJCEECPrivateKey extends JCEECPrivateKey implements ECPrivateKey {
 	 * If D passes validKeyIndex, its int value (low 32 bits) is parsed into index and type.
 	 * Otherwise both stay 0. A parse failure is printed and swallowed, leaving the fields at 0.
 	 */
-	private void isSW() {
+	private void readKeyIndex() {
 		BigInteger SK = super.getD();
 		if (HsmKeyParameter.validKeyIndex(SK)) {
 			KeyIndexUtil.KeyIndexStruct keyIndexStruct;
