@@ -30,7 +30,7 @@ public class KeyPairGeneratorSpi extends java.security.KeyPairGenerator {
     private static final AlgorithmIdentifier PKCS_ALGID =
             new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, DERNull.INSTANCE);
 
-    static final BigInteger defaultPublicExponent = BigInteger.valueOf(0x10001);
+    static final BigInteger defaultPublicExponent = RSAKeyGenParameterSpec.F4;
 
     RSAKeyGenerationParameters param;
     RSAKeyPairGenerator engine;
