@@ -202,13 +202,13 @@ public abstract class KeyPairGeneratorSpi
             }
             else if (params instanceof ECGenParameterSpec)
             {
-                String cureName = ((ECGenParameterSpec)params).getName();
+                String curveName = ((ECGenParameterSpec)params).getName();
                 // Only curves that ECUtils reports as Sw curves mark the key for the HSM
                 // generator.
-                if(ECUtils.isSwCurveType(cureName)){
+                if(ECUtils.isSwCurveType(curveName)){
                     isSwKey = true;
                 }
-                this.initializeNamedCurve(cureName, random);
+                this.initializeNamedCurve(curveName, random);
             }
             else if (params instanceof ECNamedCurveGenParameterSpec)
             {
@@ -258,7 +258,7 @@ public abstract class KeyPairGeneratorSpi
                     sp = new ECNamedCurveSpec(curveName,pub.getParameters());
                 }
                 pubKey = new SwJCEECPublicKey(this.algorithm, pub , sp , this.configuration);
-                privKey = new SwJCEECPrivateKey(this.algorithm, priv , (JCEECPublicKey) pubKey , sp , this.configuration);
+                privKey = new SwJCEECPrivateKey(this.algorithm, priv , pubKey , sp , this.configuration);
             } 
             else if (ecParams instanceof ECParameterSpec)
             {

@@ -117,7 +117,7 @@ public class BCECJCEECPublicKey implements PublicKey {
             // source plays no part in the encoded point.
             ECKeyGenerationParameters ecKeyGenerationParameters = createKeyGenParamsJCE(ecNamedCurveSpec, new SecureRandom());
 
-            ECDomainParameters params = ((ECKeyGenerationParameters)ecKeyGenerationParameters).getDomainParameters();
+            ECDomainParameters params = ecKeyGenerationParameters.getDomainParameters();
 
 
             com.quatetix.math.ec.ECPoint q = EC5Util.convertPoint(params.getCurve(), ecdsaPoint);
@@ -179,9 +179,9 @@ public class BCECJCEECPublicKey implements PublicKey {
 	public boolean equals(Object o) {
 		if (!(o instanceof BCECJCEECPublicKey))
 			return false;
-		BCECJCEECPublicKey swBCBipJCEECPublicKey = (BCECJCEECPublicKey)o;
+		BCECJCEECPublicKey other = (BCECJCEECPublicKey)o;
 		
-        return swBCBipJCEECPublicKey.getKeyIndex() == getKeyIndex() && swBCBipJCEECPublicKey.getKeyType() == getKeyType();
+        return other.getKeyIndex() == getKeyIndex() && other.getKeyType() == getKeyType();
 	}
 
 	public int hashCode() {
