@@ -101,19 +101,19 @@ public class SM9CipherSpi extends CipherSpi {
     /**
      * Only accumulates input and always returns an empty array. A null input array is ignored.
      */
-    protected byte[] engineUpdate(byte[] bytes, int i, int i1) {
-        if(bytes!=null)outputStream.write(bytes, i, i1);
+    protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
+        if(input!=null)outputStream.write(input, inputOffset, inputLen);
         return new byte[0];
     }
 
-    protected int engineUpdate(byte[] bytes, int i, int i1, byte[] bytes1, int i2) throws ShortBufferException {
-        if(bytes!=null)outputStream.write(bytes, i, i1);
+    protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException {
+        if(input!=null)outputStream.write(input, inputOffset, inputLen);
         return 0;
     }
 
-    protected byte[] engineDoFinal(byte[] bytes, int i, int i1) throws IllegalBlockSizeException, BadPaddingException {
+    protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) throws IllegalBlockSizeException, BadPaddingException {
         if(!initialized)throw new RuntimeCryptoException("Please init before this");
-        if(bytes!=null)outputStream.write(bytes, i, i1);
+        if(input!=null)outputStream.write(input, inputOffset, inputLen);
         byte[] data = outputStream.toByteArray();
         // The buffer is reset before processing, so the next operation starts empty even if
         // process throws.
@@ -121,17 +121,17 @@ public class SM9CipherSpi extends CipherSpi {
         return engine.process(data);
     }
 
-    protected int engineDoFinal(byte[] bytes, int i, int i1, byte[] out, int i2) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+    protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
         byte[] buffered = outputStream.toByteArray();
-        byte[] engineDoFinal = engineDoFinal(bytes, i, i1);
-        if(engineDoFinal.length>(out.length-i2)){
+        byte[] out = engineDoFinal(input, inputOffset, inputLen);
+        if(out.length>(output.length-outputOffset)){
             // Nothing of this call is consumed, so it can be repeated with a larger buffer.
             outputStream.write(buffered, 0, buffered.length);
             throw new ShortBufferException("too small buffer");
         }
 
-        System.arraycopy(engineDoFinal, 0, out, i2, engineDoFinal.length);
-        return engineDoFinal.length;
+        System.arraycopy(out, 0, output, outputOffset, out.length);
+        return out.length;
     }
 
 

@@ -65,8 +65,8 @@ public class SM9SignatureSpi extends SignatureSpi {
         outputStream.write(b);
     }
 
-    protected void engineUpdate(byte[] bytes, int i, int i1) throws SignatureException {
-        if (bytes != null) outputStream.write(bytes, i, i1);
+    protected void engineUpdate(byte[] b, int off, int len) throws SignatureException {
+        if (b != null) outputStream.write(b, off, len);
     }
 
     protected byte[] engineSign() throws SignatureException {
@@ -85,7 +85,7 @@ public class SM9SignatureSpi extends SignatureSpi {
         }
     }
 
-    protected boolean engineVerify(byte[] bytes) throws SignatureException {
+    protected boolean engineVerify(byte[] sigBytes) throws SignatureException {
         if (spec == null) throw new SignatureException("Please call enginInitVerify before this");
         if (spec.getMasterPublicKey() == null || spec.getHid() == null)
             throw new SignatureException("Please call engineSetParameter for verify before this");
@@ -93,7 +93,7 @@ public class SM9SignatureSpi extends SignatureSpi {
         byte[] message = outputStream.toByteArray();
         outputStream.reset();
         try {
-            return signer.verify(message, bytes);
+            return signer.verify(message, sigBytes);
         } catch (CryptoRuntimeException e) {
             throw new SignatureException(e);
         }
