@@ -62,7 +62,7 @@ public class RSAHsmKeyPairGenerator extends RSAKeyPairGenerator {
 
         int strength = param.getStrength();
         // Strength values of 65536 and above carry an internal key index in the upper bits
-        if(strength >= (Short.MAX_VALUE + 1) << 1){
+        if(strength >= 1 << 16){
             // The low 16 bits are dropped here. For example, strength 197632 (3 << 16 | 1024)
             // gives exIndex 3. The bit length is taken from the device key, not from the low bits.
             int exIndex = strength >> 16;

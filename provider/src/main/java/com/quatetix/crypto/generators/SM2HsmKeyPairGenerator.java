@@ -57,7 +57,7 @@ public class SM2HsmKeyPairGenerator extends SM2KeyPairGenerator {
 
         int strength = param.getStrength();
         // Strength values of 65536 and above carry an internal key index in the upper bits
-        if(strength >= (Short.MAX_VALUE + 1) << 1){
+        if(strength >= 1 << 16){
             // The low 16 bits are dropped here. For example, strength 131328 (2 << 16 | 256) gives
             // exIndex 2.
             int exIndex = strength >> 16;
