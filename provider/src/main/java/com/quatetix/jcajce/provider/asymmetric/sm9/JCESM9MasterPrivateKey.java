@@ -31,7 +31,7 @@ public class JCESM9MasterPrivateKey implements PrivateKey, SwKeyParams, Serializ
     JCESM9MasterPrivateKey(PrivateKeyInfo privateKeyInfo){
 
         // 1 = sign key, 2 = encryption key
-        int keyType = 1;
+        int keyType = SM9MasterKeyAlgorithmParameterSpec.KEY_TYPE_SIGN;
         int keyIndex=0;
 
         ASN1ObjectIdentifier algorithmIdentifier = privateKeyInfo.getPrivateKeyAlgorithm().getAlgorithm();
@@ -39,7 +39,7 @@ public class JCESM9MasterPrivateKey implements PrivateKey, SwKeyParams, Serializ
         // signing key.
         if(algorithmIdentifier.equals(GBObjectIdentifiers.sm9_3))
         {
-            keyType = 2;
+            keyType = SM9MasterKeyAlgorithmParameterSpec.KEY_TYPE_ENC;
         }
 
         SM9MasterPrivateKey sm9MasterPrivateKey = SM9MasterPrivateKey.getInstance(privateKeyInfo.getPrivateKey().getOctets());
@@ -90,7 +90,7 @@ public class JCESM9MasterPrivateKey implements PrivateKey, SwKeyParams, Serializ
     }
 
     public boolean isSign(){
-        return this.getKeyType() == 1;
+        return this.getKeyType() == SM9MasterKeyAlgorithmParameterSpec.KEY_TYPE_SIGN;
     }
 
     @Override

@@ -105,7 +105,7 @@ public class JCESM9MasterPublicKey  implements PublicKey, SwKeyParams, Serializa
     }
 
     public boolean isSign(){
-        return this.getKeyType() == 1;
+        return this.getKeyType() == SM9MasterKeyAlgorithmParameterSpec.KEY_TYPE_SIGN;
     }
 
     @Override

@@ -104,7 +104,7 @@ public class JCESM9UserPrivateKey implements PrivateKey, SwKeyParams, Serializab
     }
 
     public boolean isSign(){
-        return this.getKeyType() == 1;
+        return this.getKeyType() == SM9MasterKeyAlgorithmParameterSpec.KEY_TYPE_SIGN;
     }
 
     @Override

@@ -31,9 +31,9 @@ public class JCESM9UserPublicKey implements PublicKey, SwKeyParams, Serializable
         // key type 1 = sign, 2 = encryption
         if(algorithmId.equals(GBObjectIdentifiers.sm9_1)){
             // No key index is supplied, so a key decoded this way never carries one.
-            this.parameters = new SM9UserPublicKeyParameters(null,1, 256,publicKeyData);
+            this.parameters = new SM9UserPublicKeyParameters(null,SM9MasterKeyAlgorithmParameterSpec.KEY_TYPE_SIGN, 256,publicKeyData);
         }else{
-            this.parameters = new SM9UserPublicKeyParameters(null,2, 256,publicKeyData);
+            this.parameters = new SM9UserPublicKeyParameters(null,SM9MasterKeyAlgorithmParameterSpec.KEY_TYPE_ENC, 256,publicKeyData);
         }
     }
 
@@ -72,7 +72,7 @@ public class JCESM9UserPublicKey implements PublicKey, SwKeyParams, Serializable
     }
 
     public boolean isSign(){
-        return this.getKeyType() == 1;
+        return this.getKeyType() == SM9MasterKeyAlgorithmParameterSpec.KEY_TYPE_SIGN;
     }
 
     @Override
