@@ -24,7 +24,7 @@ import javax.crypto.ShortBufferException;
  * There is no streaming and no block structure, so update never returns output.
  */
 public class SM9CipherSpi extends CipherSpi {
-    private ByteArrayOutputStream outputStream;
+    private ByteArrayOutputStream buffer;
     private SM9HsmEngine engine;
     /**
      * Set only after a successful init with an SM9AlgorithmParameterSpec. doFinal refuses to run
@@ -33,7 +33,7 @@ public class SM9CipherSpi extends CipherSpi {
     private boolean initialized = false;
 
     public SM9CipherSpi() {
-        outputStream = new ByteArrayOutputStream();
+        buffer = new ByteArrayOutputStream();
         engine = new SM9HsmEngine();
     }
 
@@ -74,7 +74,7 @@ public class SM9CipherSpi extends CipherSpi {
         SM9AlgorithmParameterSpec spec = (SM9AlgorithmParameterSpec) algorithmParameterSpec;
         // Drops input left over from an earlier, unfinished operation before the engine is
         // re-keyed.
-        outputStream.reset();
+        buffer.reset();
         // Encryption needs a non-sign user public key plus the master public key, hid and enc mode
         // from the spec. Decryption needs only a non-sign user private key and the enc mode.
         if(Cipher.ENCRYPT_MODE==opmode){
@@ -102,31 +102,31 @@ public class SM9CipherSpi extends CipherSpi {
      * Only accumulates input and always returns an empty array. A null input array is ignored.
      */
     protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
-        if(input!=null)outputStream.write(input, inputOffset, inputLen);
+        if(input!=null)buffer.write(input, inputOffset, inputLen);
         return new byte[0];
     }
 
     protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException {
-        if(input!=null)outputStream.write(input, inputOffset, inputLen);
+        if(input!=null)buffer.write(input, inputOffset, inputLen);
         return 0;
     }
 
     protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) throws IllegalBlockSizeException, BadPaddingException {
         if(!initialized)throw new RuntimeCryptoException("Please init before this");
-        if(input!=null)outputStream.write(input, inputOffset, inputLen);
-        byte[] data = outputStream.toByteArray();
+        if(input!=null)buffer.write(input, inputOffset, inputLen);
+        byte[] data = buffer.toByteArray();
         // The buffer is reset before processing, so the next operation starts empty even if
         // process throws.
-        outputStream.reset();
+        buffer.reset();
         return engine.process(data);
     }
 
     protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-        byte[] buffered = outputStream.toByteArray();
+        byte[] buffered = buffer.toByteArray();
         byte[] out = engineDoFinal(input, inputOffset, inputLen);
         if(out.length>(output.length-outputOffset)){
             // Nothing of this call is consumed, so it can be repeated with a larger buffer.
-            outputStream.write(buffered, 0, buffered.length);
+            buffer.write(buffered, 0, buffered.length);
             throw new ShortBufferException("too small buffer");
         }
 

@@ -18,7 +18,7 @@ import java.security.spec.AlgorithmParameterSpec;
  * run before initSign or initVerify, because both read the stored spec.
  */
 public class SM9SignatureSpi extends SignatureSpi {
-    private ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+    private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private SM9AlgorithmParameterSpec spec;
     private SM9HsmSigner signer = new SM9HsmSigner();
 
@@ -33,7 +33,7 @@ public class SM9SignatureSpi extends SignatureSpi {
             throw new InvalidKeyException("Please call engineSetParameter for verify before this");
 
         // Clears message bytes left over from an earlier operation.
-        outputStream.reset();
+        buffer.reset();
 
         if (!(publicKey instanceof JCESM9UserPublicKey) || !((JCESM9UserPublicKey) publicKey).isSign())
             throw new InvalidKeyException("PublicKey should be JCESM9UserPublicKey and is signKey");
@@ -50,7 +50,7 @@ public class SM9SignatureSpi extends SignatureSpi {
         if (spec.getMasterPublicKey() == null)
             throw new InvalidKeyException("Please call engineSetParameter for sign before this");
 
-        outputStream.reset();
+        buffer.reset();
 
         if (!(privateKey instanceof JCESM9UserPrivateKey) || !((JCESM9UserPrivateKey) privateKey).isSign())
             throw new InvalidKeyException("PrivateKey should be JCESM9UserPrivateKey and is signKey");
@@ -62,11 +62,11 @@ public class SM9SignatureSpi extends SignatureSpi {
 
 
     protected void engineUpdate(byte b) throws SignatureException {
-        outputStream.write(b);
+        buffer.write(b);
     }
 
     protected void engineUpdate(byte[] b, int off, int len) throws SignatureException {
-        if (b != null) outputStream.write(b, off, len);
+        if (b != null) buffer.write(b, off, len);
     }
 
     protected byte[] engineSign() throws SignatureException {
@@ -74,10 +74,10 @@ public class SM9SignatureSpi extends SignatureSpi {
         if (spec.getMasterPublicKey() == null)
             throw new SignatureException("Please call engineSetParameter for sign before this");
 
-        byte[] message = outputStream.toByteArray();
+        byte[] message = buffer.toByteArray();
         // The buffer is reset before signing, so a failed sign still leaves it empty for the next
         // message.
-        outputStream.reset();
+        buffer.reset();
         try {
             return signer.sign(message);
         } catch (CryptoRuntimeException e) {
@@ -90,8 +90,8 @@ public class SM9SignatureSpi extends SignatureSpi {
         if (spec.getMasterPublicKey() == null || spec.getHid() == null)
             throw new SignatureException("Please call engineSetParameter for verify before this");
 
-        byte[] message = outputStream.toByteArray();
-        outputStream.reset();
+        byte[] message = buffer.toByteArray();
+        buffer.reset();
         try {
             return signer.verify(message, sigBytes);
         } catch (CryptoRuntimeException e) {
