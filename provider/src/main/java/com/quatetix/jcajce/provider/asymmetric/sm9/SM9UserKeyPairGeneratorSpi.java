@@ -47,13 +47,13 @@ public class SM9UserKeyPairGeneratorSpi extends KeyPairGenerator{
         int keyBits = 256;
         // This stays null when a positive index is given, so in that case only the index is passed
         // on.
-        SM9MasterPrivateKeyParameters preMasterPrivateKeyParameters = null;
+        SM9MasterPrivateKeyParameters masterPrivateKeyParameters = null;
         // no internal key index: derive from the supplied master private key
-        if(keyIndex<=0)preMasterPrivateKeyParameters = spec.getMasterPrivateKey().getParameters();
+        if(keyIndex<=0)masterPrivateKeyParameters = spec.getMasterPrivateKey().getParameters();
         // With the index-based constructors hid is never set, so 0 is passed on.
         byte hid = spec.getHid();
         byte[] userId = spec.getUserId();
-        SM9UserKeyGenerationParameters param = new SM9UserKeyGenerationParameters(hsmIP,keyIndex, keyType, keyBits,preMasterPrivateKeyParameters, hid, userId);
+        SM9UserKeyGenerationParameters param = new SM9UserKeyGenerationParameters(hsmIP,keyIndex, keyType, keyBits,masterPrivateKeyParameters, hid, userId);
         engine.init(param);
     }
 
