@@ -49,21 +49,21 @@ public class AsymmetricKeyParameter implements CipherParameters, SwKeyParams {
     /**
      * The String argument is stored as hsmIP and returned by getHsmIP.
      */
-    public AsymmetricKeyParameter(String keyType, boolean privateKey) {
+    public AsymmetricKeyParameter(String hsmIP, boolean privateKey) {
         this(privateKey);
-        this.hsmIP = keyType;
+        this.hsmIP = hsmIP;
     }
 
-    public AsymmetricKeyParameter(String keyType, boolean privateKey, int bits) {
+    public AsymmetricKeyParameter(String hsmIP, boolean privateKey, int bits) {
         this(privateKey, bits);
-        this.hsmIP = keyType;
+        this.hsmIP = hsmIP;
     }
 
     /**
      * optype is stored as keyType and returned by getKeyType.
      */
-    public AsymmetricKeyParameter(String keyType, boolean privateKey,int keyIndex, int optype, int bits) {
-        this(keyType, privateKey, bits);
+    public AsymmetricKeyParameter(String hsmIP, boolean privateKey,int keyIndex, int optype, int bits) {
+        this(hsmIP, privateKey, bits);
         this.keyIndex = keyIndex;
         this.keyType = optype;
     }
