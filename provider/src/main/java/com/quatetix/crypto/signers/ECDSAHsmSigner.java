@@ -90,9 +90,9 @@ public class ECDSAHsmSigner extends ECDSASigner {
 	public boolean verifySignature(byte message[], BigInteger r, BigInteger s) {
 		// This is a byte count, not bits. For example, 256 bits gives (256+7)/8 = 32 and 521 bits
 		// gives 66.
-		int rsBits = (this.key.getBits() + 7) / 8;
-		byte[] rb = BigIntegerUitl.asUnsignedNByteArray(r, rsBits);
-		byte[] sb = BigIntegerUitl.asUnsignedNByteArray(s, rsBits);
+		int rsLength = (this.key.getBits() + 7) / 8;
+		byte[] rb = BigIntegerUitl.asUnsignedNByteArray(r, rsLength);
+		byte[] sb = BigIntegerUitl.asUnsignedNByteArray(s, rsLength);
 		ECDSArefSignature signature = new ECDSArefSignature(rb, sb);
 		int keyIndex = this.key.getKeyIndex();
 		int keyType = this.key.getKeyType();
