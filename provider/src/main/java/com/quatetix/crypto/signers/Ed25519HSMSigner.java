@@ -99,9 +99,9 @@ public class Ed25519HSMSigner implements Signer {
 		if (keyIndex == 0) {
 			byte[] d = keyParam.getEncoded();
 			// The encoded key is sent to the device with each call.
-			EdDSArefPrivateKey privateKey = new EdDSArefPrivateKey(256, 1, d);
+			EdDSArefPrivateKey edDSArefPrivateKey = new EdDSArefPrivateKey(256, 1, d);
 			try {
-				edDSArefSignature = device.eddsaSign(privateKey, dataInput, hsmIP);
+				edDSArefSignature = device.eddsaSign(edDSArefPrivateKey, dataInput, hsmIP);
 			} catch (Exception e) {
 				if (logger.isLoggable(Level.INFO)) {
 					logger.log(Level.INFO, "eddsaSign error");
