@@ -37,22 +37,19 @@ public class ECKeyParameters extends AsymmetricKeyParameter
         this.curveType = curveType;
     }
 
-    protected ECKeyParameters(String keyType, boolean isPrivate, ECDomainParameters params){
-        super(keyType,isPrivate);
+    protected ECKeyParameters(String hsmIP, boolean isPrivate, ECDomainParameters params){
+        super(hsmIP,isPrivate);
         this.params = params;
     }
 
-    /**
-     * keyType is passed to the base class, which keeps it as the HSM IP.
-     */
-    public ECKeyParameters(String keyType, int optype, int curveType, boolean isPrivate, ECDomainParameters params) {
-        super(keyType, isPrivate, 0, optype, 0);
+    public ECKeyParameters(String hsmIP, int optype, int curveType, boolean isPrivate, ECDomainParameters params) {
+        super(hsmIP, isPrivate, 0, optype, 0);
         this.params = params;
         this.curveType = curveType;
     }
 
-    protected ECKeyParameters(String keyType, int keyIndex, int optype, int keyBits, int curveType, boolean isPrivate, ECDomainParameters params) {
-        super(keyType, isPrivate, keyIndex, optype, keyBits);
+    protected ECKeyParameters(String hsmIP, int keyIndex, int optype, int keyBits, int curveType, boolean isPrivate, ECDomainParameters params) {
+        super(hsmIP, isPrivate, keyIndex, optype, keyBits);
         this.params = params;
         this.curveType = curveType;
     }

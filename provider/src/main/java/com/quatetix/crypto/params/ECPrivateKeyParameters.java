@@ -34,21 +34,21 @@ public class ECPrivateKeyParameters extends ECKeyParameters
         this.d = d;
     }
 
-    public ECPrivateKeyParameters(String keyType, BigInteger d, ECDomainParameters params){
-        super(keyType, true, params);
+    public ECPrivateKeyParameters(String hsmIP, BigInteger d, ECDomainParameters params){
+        super(hsmIP, true, params);
         this.d = d;
     }
 
-    public ECPrivateKeyParameters(String keyType, int optype, int curveType, BigInteger d, ECDomainParameters params) {
-        super(keyType, optype, curveType, true, params);
+    public ECPrivateKeyParameters(String hsmIP, int optype, int curveType, BigInteger d, ECDomainParameters params) {
+        super(hsmIP, optype, curveType, true, params);
         this.d = d;
     }
 
     /**
      * Passes keyIndex, optype, bits and curveType on to ECKeyParameters.
      */
-    public ECPrivateKeyParameters(String keyType, int keyIndex, int optype, int bits, int curveType, BigInteger d, ECDomainParameters params, String pin) {
-        super(keyType, keyIndex, optype, bits, curveType, true, params);
+    public ECPrivateKeyParameters(String hsmIP, int keyIndex, int optype, int bits, int curveType, BigInteger d, ECDomainParameters params, String pin) {
+        super(hsmIP, keyIndex, optype, bits, curveType, true, params);
         this.d = d;
         this.pin = pin;
     }

@@ -33,22 +33,22 @@ public class ECPublicKeyParameters
 
     }
 
-    public ECPublicKeyParameters(String keyType, ECPoint Q, ECDomainParameters params){
-        super(keyType, false, params);
+    public ECPublicKeyParameters(String hsmIP, ECPoint Q, ECDomainParameters params){
+        super(hsmIP, false, params);
 
         this.Q = Q.normalize();
     }
 
-    public ECPublicKeyParameters(String keyType, int optype, int curveType, ECPoint Q, ECDomainParameters params) {
-        super(keyType, optype, curveType, false, params);
+    public ECPublicKeyParameters(String hsmIP, int optype, int curveType, ECPoint Q, ECDomainParameters params) {
+        super(hsmIP, optype, curveType, false, params);
         this.Q = Q.normalize();
     }
 
     /**
      * Passes keyIndex, optype, bits and curveType on to ECKeyParameters.
      */
-    public ECPublicKeyParameters(String keyType, int keyIndex, int optype, int bits, int curveType, ECPoint Q, ECDomainParameters params) {
-        super(keyType, keyIndex, optype, bits, curveType, false, params);
+    public ECPublicKeyParameters(String hsmIP, int keyIndex, int optype, int bits, int curveType, ECPoint Q, ECDomainParameters params) {
+        super(hsmIP, keyIndex, optype, bits, curveType, false, params);
         this.Q = Q.normalize();
     }
 
