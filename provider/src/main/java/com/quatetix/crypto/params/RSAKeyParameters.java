@@ -30,8 +30,8 @@ public class RSAKeyParameters
         this.exponent = exponent;
     }
 
-    public RSAKeyParameters(String keyType, int length, boolean isPrivate, BigInteger modulus, BigInteger exponent) {
-        super(keyType, isPrivate, length);
+    public RSAKeyParameters(String hsmIP, int length, boolean isPrivate, BigInteger modulus, BigInteger exponent) {
+        super(hsmIP, isPrivate, length);
         this.modulus = modulus;
         this.exponent = exponent;
     }
@@ -46,8 +46,8 @@ public class RSAKeyParameters
         this.exponent = exponent;
     }
 
-    public RSAKeyParameters(String keyType, boolean isPrivate, BigInteger modulus, BigInteger exponent) {
-        super(keyType, isPrivate);
+    public RSAKeyParameters(String hsmIP, boolean isPrivate, BigInteger modulus, BigInteger exponent) {
+        super(hsmIP, isPrivate);
         this.modulus = modulus;
         this.exponent = exponent;
     }
