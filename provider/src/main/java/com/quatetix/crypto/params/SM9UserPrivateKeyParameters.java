@@ -14,15 +14,15 @@ public class SM9UserPrivateKeyParameters extends AsymmetricKeyParameter {
     /**
      * xb and yb stay null in this form.
      */
-    public SM9UserPrivateKeyParameters(String keyType, int keyIndex, int bits, byte[] x, byte[] y, byte[] userId){
-        super(keyType, true, keyIndex, 1, bits);
+    public SM9UserPrivateKeyParameters(String hsmIP, int keyIndex, int bits, byte[] x, byte[] y, byte[] userId){
+        super(hsmIP, true, keyIndex, 1, bits);
         this.xa = x;
         this.ya = y;
         this.userId = userId;
     }
 
-    public SM9UserPrivateKeyParameters(String keyType, int keyIndex, int bits, byte[] xa, byte[] xb, byte[] ya, byte[] yb, byte[] userId) {
-        super(keyType, true, keyIndex, 2, bits);
+    public SM9UserPrivateKeyParameters(String hsmIP, int keyIndex, int bits, byte[] xa, byte[] xb, byte[] ya, byte[] yb, byte[] userId) {
+        super(hsmIP, true, keyIndex, 2, bits);
         this.xa = xa;
         this.xb = xb;
         this.ya = ya;

@@ -9,8 +9,8 @@ import java.util.Arrays;
  */
 public class SM9UserPublicKeyParameters extends AsymmetricKeyParameter {
     private byte[] userId;
-    public SM9UserPublicKeyParameters(String keyType, int optype, int bits, byte[] userId) {
-        super(keyType, false, 0, optype, bits);
+    public SM9UserPublicKeyParameters(String hsmIP, int optype, int bits, byte[] userId) {
+        super(hsmIP, false, 0, optype, bits);
         this.userId = userId;
     }
 
