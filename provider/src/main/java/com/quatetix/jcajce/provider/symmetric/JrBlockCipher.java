@@ -1,6 +1,7 @@
 package com.quatetix.jcajce.provider.symmetric;
 
 import com.quatetix.crypto.RuntimeCryptoException;
+import com.quatetix.hsm.saf.SAFAPI;
 import com.quatetix.hsm.saf.SAFCrypto;
 import com.quatetix.hsm.saf.SAFException;
 import com.quatetix.hsm.saf.SAFResult;
@@ -137,7 +138,7 @@ public class JrBlockCipher extends CipherSpi {
 		// as RuntimeCryptoException.
 		if (operMode == Cipher.ENCRYPT_MODE) {
 			try {
-				result = instance.SAF_Encrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
+				result = ((SAFAPI) instance).SAF_Encrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
 			} catch (SAFException e) {
 				throw new RuntimeCryptoException("SAF_Encrypt return error", e);
 			}
@@ -146,7 +147,7 @@ public class JrBlockCipher extends CipherSpi {
 			}
 		} else {
 			try {
-				result = instance.SAF_Decrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
+				result = ((SAFAPI) instance).SAF_Decrypt(algId, uiMode, keyType, keyIndex, cipherType, keyCipher, factor, padType, iv, buf.toByteArray());
 			} catch (SAFException e) {
 				throw new RuntimeCryptoException("SAF_Decrypt return error", e);
 			}
