@@ -30,21 +30,18 @@ public class DSAKeyParameters extends AsymmetricKeyParameter {
         this.params = params;
     }
 
-    /**
-     * keyType ends up as the HSM IP in the base class.
-     */
-    public DSAKeyParameters(String keyType, boolean isPrivate, DSAParameters params) {
-        super(keyType, isPrivate, params.getP().bitLength());
+    public DSAKeyParameters(String hsmIP, boolean isPrivate, DSAParameters params) {
+        super(hsmIP, isPrivate, params.getP().bitLength());
         this.params = params;
     }
 
-    public DSAKeyParameters(String keyType, int keyIndex, boolean isPrivate, DSAParameters params) {
-        super(keyType, isPrivate, keyIndex, 0, params.getP().bitLength());
+    public DSAKeyParameters(String hsmIP, int keyIndex, boolean isPrivate, DSAParameters params) {
+        super(hsmIP, isPrivate, keyIndex, 0, params.getP().bitLength());
         this.params = params;
     }
 
-    public DSAKeyParameters(String key, int keyIndex, int optype, int bits, boolean isPrivate, DSAParameters params) {
-        super(key, isPrivate, keyIndex, optype, bits);
+    public DSAKeyParameters(String hsmIP, int keyIndex, int optype, int bits, boolean isPrivate, DSAParameters params) {
+        super(hsmIP, isPrivate, keyIndex, optype, bits);
         this.params = params;
     }
 

@@ -26,18 +26,18 @@ public class DSAPrivateKeyParameters
         this.x = x;
     }
 
-    public DSAPrivateKeyParameters(String keyType, BigInteger x, DSAParameters params) {
-        super(keyType, true, params);
+    public DSAPrivateKeyParameters(String hsmIP, BigInteger x, DSAParameters params) {
+        super(hsmIP, true, params);
         this.x = x;
     }
 
-    public DSAPrivateKeyParameters(String keyType, int keyIndex, BigInteger x, DSAParameters params) {
-        super(keyType, keyIndex, true, params);
+    public DSAPrivateKeyParameters(String hsmIP, int keyIndex, BigInteger x, DSAParameters params) {
+        super(hsmIP, keyIndex, true, params);
         this.x = x;
     }
 
-    public DSAPrivateKeyParameters(String key, int keyIndex, int optype, int bits, BigInteger x, DSAParameters params) {
-        super(key, keyIndex, optype, bits, true, params);
+    public DSAPrivateKeyParameters(String hsmIP, int keyIndex, int optype, int bits, BigInteger x, DSAParameters params) {
+        super(hsmIP, keyIndex, optype, bits, true, params);
         this.x = x;
     }
 

@@ -26,18 +26,18 @@ public class DSAPublicKeyParameters
         this.y = y;
     }
 
-    public DSAPublicKeyParameters(String keyType, BigInteger y, DSAParameters params) {
-        super(keyType, false, params);
+    public DSAPublicKeyParameters(String hsmIP, BigInteger y, DSAParameters params) {
+        super(hsmIP, false, params);
         this.y = y;
     }
 
-    public DSAPublicKeyParameters(String keyType, int keyIndex, BigInteger y, DSAParameters params) {
-        super(keyType, keyIndex, false, params);
+    public DSAPublicKeyParameters(String hsmIP, int keyIndex, BigInteger y, DSAParameters params) {
+        super(hsmIP, keyIndex, false, params);
         this.y = y;
     }
 
-    public DSAPublicKeyParameters(String key, int keyIndex, int optype, int bits, BigInteger y, DSAParameters params) {
-        super(key, keyIndex, optype, bits, false, params);
+    public DSAPublicKeyParameters(String hsmIP, int keyIndex, int optype, int bits, BigInteger y, DSAParameters params) {
+        super(hsmIP, keyIndex, optype, bits, false, params);
         this.y = y;
     }
 

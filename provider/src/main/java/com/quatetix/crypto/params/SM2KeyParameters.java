@@ -31,18 +31,18 @@ public class SM2KeyParameters extends AsymmetricKeyParameter {
         this.y = y;
     }
 
-    public SM2KeyParameters(String key, int bits,
+    public SM2KeyParameters(String hsmIP, int bits,
                             boolean isPrivateKey, BigInteger x,
                             BigInteger y) {
-        super(key, isPrivateKey, bits);
+        super(hsmIP, isPrivateKey, bits);
         this.x = x;
         this.y = y;
     }
 
-    public SM2KeyParameters(String key, int keyIndex, int optype, int bits,
+    public SM2KeyParameters(String hsmIP, int keyIndex, int optype, int bits,
                             boolean isPrivateKey, BigInteger x,
                             BigInteger y) {
-        super(key, isPrivateKey,keyIndex,optype, bits);
+        super(hsmIP, isPrivateKey,keyIndex,optype, bits);
         this.x = x;
         this.y = y;
     }

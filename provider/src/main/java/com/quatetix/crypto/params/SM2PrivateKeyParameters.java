@@ -28,20 +28,20 @@ public class SM2PrivateKeyParameters extends SM2KeyParameters {
         this.d = d;
     }
 
-    public SM2PrivateKeyParameters(String key, int bits,
+    public SM2PrivateKeyParameters(String hsmIP, int bits,
                                    BigInteger x,
                                    BigInteger y,
                                    BigInteger d) {
-        super(key, bits, true, x, y);
+        super(hsmIP, bits, true, x, y);
         this.d = d;
     }
 
-    public SM2PrivateKeyParameters(String key, int keyIndex, int optype, int bits,
+    public SM2PrivateKeyParameters(String hsmIP, int keyIndex, int optype, int bits,
                                    BigInteger x,
                                    BigInteger y,
                                    BigInteger d) {
         // keyIndex, optype and bits are passed unchanged to SM2KeyParameters.
-        super(key, keyIndex,optype, bits, true, x, y);
+        super(hsmIP, keyIndex,optype, bits, true, x, y);
         this.d = d;
     }
 

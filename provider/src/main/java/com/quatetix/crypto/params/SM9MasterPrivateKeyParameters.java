@@ -9,12 +9,12 @@ public class SM9MasterPrivateKeyParameters extends AsymmetricKeyParameter {
     /**
      * Uses keyIndex 0.
      */
-    public SM9MasterPrivateKeyParameters( String keyType,int optype, int bits, byte[] s) {
-        this(keyType, 0, optype, bits, s);
+    public SM9MasterPrivateKeyParameters( String hsmIP,int optype, int bits, byte[] s) {
+        this(hsmIP, 0, optype, bits, s);
     }
 
-    public SM9MasterPrivateKeyParameters(String keyType, int keyIndex, int optype, int bits, byte[] s) {
-        super(keyType, true, keyIndex, optype, bits);
+    public SM9MasterPrivateKeyParameters(String hsmIP, int keyIndex, int optype, int bits, byte[] s) {
+        super(hsmIP, true, keyIndex, optype, bits);
         this.s = s;
     }
 

@@ -14,14 +14,14 @@ public class SM9MasterPublicKeyParameters extends AsymmetricKeyParameter {
     /**
      * Uses keyIndex 0.
      */
-    public SM9MasterPublicKeyParameters(String keyType, int bits, byte[] x, byte[] y, byte[] pairG){
-        this(keyType,0,bits,x,y,pairG);
+    public SM9MasterPublicKeyParameters(String hsmIP, int bits, byte[] x, byte[] y, byte[] pairG){
+        this(hsmIP,0,bits,x,y,pairG);
     }
     /**
      * xb and yb stay null in this form.
      */
-    public SM9MasterPublicKeyParameters(String keyType, int keyIndex, int bits, byte[] x, byte[] y, byte[] pairG) {
-        super(keyType, false, keyIndex, 2, bits);
+    public SM9MasterPublicKeyParameters(String hsmIP, int keyIndex, int bits, byte[] x, byte[] y, byte[] pairG) {
+        super(hsmIP, false, keyIndex, 2, bits);
         this.xa = x;
         this.ya = y;
         this.pairG = pairG;
@@ -30,11 +30,11 @@ public class SM9MasterPublicKeyParameters extends AsymmetricKeyParameter {
     /**
      * Uses keyIndex 0.
      */
-    public SM9MasterPublicKeyParameters(String keyType, int bits, byte[] xa, byte[] xb, byte[] ya, byte[] yb, byte[] pairG){
-        this(keyType,0,bits,xa,xb,ya,yb,pairG);
+    public SM9MasterPublicKeyParameters(String hsmIP, int bits, byte[] xa, byte[] xb, byte[] ya, byte[] yb, byte[] pairG){
+        this(hsmIP,0,bits,xa,xb,ya,yb,pairG);
     }
-    public SM9MasterPublicKeyParameters(String keyType, int keyIndex, int bits, byte[] xa, byte[] xb, byte[] ya, byte[] yb, byte[] pairG) {
-        super(keyType, false, keyIndex, 1, bits);
+    public SM9MasterPublicKeyParameters(String hsmIP, int keyIndex, int bits, byte[] xa, byte[] xb, byte[] ya, byte[] yb, byte[] pairG) {
+        super(hsmIP, false, keyIndex, 1, bits);
         this.xa = xa;
         this.xb = xb;
         this.ya = ya;
