@@ -51,7 +51,7 @@ public class SM2KeyPairGenerator
         this.param = (SM2KeyGenerationParameters)parameters;
         // Strengths of 65536 and above carry a key index, which only the HSM subclass understands.
         // The subclass overrides init without this check.
-        if(this.param.getStrength() >= (Short.MAX_VALUE + 1) << 1){
+        if(this.param.getStrength() >= 1 << 16){
             throw new InvalidParameterException("Key length too long error");
         }
     }
